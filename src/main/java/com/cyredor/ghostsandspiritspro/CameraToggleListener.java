@@ -1,0 +1,26 @@
+package com.cyredor.ghostsandspiritspro;
+
+/**
+ * Plays audio while the overlay is active and stops it otherwise, doing nothing without a ticker
+ * or player.
+ */
+class CameraToggleListener implements CustomEventListener {
+	final CameraPreviewFragment self;
+
+	CameraToggleListener(CameraPreviewFragment frag) {
+		self = frag;
+	}
+
+	@Override
+	public void onStateChanged() {
+		if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.audioPlayer != null) {
+			if (self.overlayView.isActive()) {
+				MainFragmentActivity.ticker.audioPlayer.play();
+			}
+			else { 
+				MainFragmentActivity.ticker.audioPlayer.stop();
+			}
+		}
+	}
+
+}

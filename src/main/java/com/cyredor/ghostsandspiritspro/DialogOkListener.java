@@ -1,0 +1,19 @@
+package com.cyredor.ghostsandspiritspro;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirms the help dialog; the dialog closes with no further action.
+ */
+class DialogOkListener implements DialogInterface.OnClickListener {
+	final MapRadarFragment self;
+
+	DialogOkListener(MapRadarFragment fragment) {
+		self = fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+	}
+}

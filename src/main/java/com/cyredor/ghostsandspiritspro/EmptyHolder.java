@@ -1,0 +1,7 @@
+package com.cyredor.ghostsandspiritspro;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {
+}

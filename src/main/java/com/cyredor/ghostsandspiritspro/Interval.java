@@ -1,0 +1,70 @@
+package com.cyredor.ghostsandspiritspro;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Frame-clock thread that calls the listener at a fixed frame period until setRunning(false).
+ */
+public class Interval extends Thread {
+    /**
+     * Static, so creating another Interval changes the frame length used by every instance and by
+     * toFrameCount.
+     */
+    private static int frameMillis;
+    static long frameNanos;
+    long endTime;
+    String finishMessage;
+    private boolean initialized;
+    Tickable listener;
+    private Object lock;
+    private Context context;
+    private boolean running;
+    long startTime;
+
+    public Interval(Tickable calljava, int intMillis, Context contexto) {
+        this.running = false;
+        this.listener = calljava;
+        frameMillis = intMillis;
+        // int multiplication, so frame lengths above about 2147 ms overflow before the value is
+        // widened to long.
+        frameNanos = frameMillis * 1000000;
+        this.context = contexto;
+        this.lock = new Object();
+        this.initialized = true;
+        this.running = true;
+    }
+
+    /**
+     * Rounds up to whole frames. For example, 50 ms at 20 ms per frame gives 3 frames.
+     */
+    public static int toFrameCount(int iCountMillis) {
+        return (int) Math.ceil(((double) iCountMillis) / ((double) frameMillis));
+    }
+
+    public void setRunning(boolean newState) {
+        this.running = newState;
+    }
+
+    // Calls the listener once per frame and sleeps for whatever remains of the frame
+    public void run() {
+        // endTime starts in nanoseconds but is compared with milliseconds, so the first elapsed
+        // value passed to onTick does not match the later ones.
+        this.startTime = System.nanoTime();
+        this.endTime = this.startTime;
+        while (this.running) {
+            this.startTime = System.currentTimeMillis();
+            this.listener.onTick(this.startTime - this.endTime);
+            this.endTime = System.currentTimeMillis();
+            if (this.endTime - this.startTime < frameMillis) {
+                try {
+                    sleep(frameMillis - (this.endTime - this.startTime));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        this.finishMessage = "Hilo finalizado!";
+        Log.d("HiloCLK", this.finishMessage);
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyredor.ghostsandspiritspro;
+
+/**
+ * Callback fired by the polygraph view when its state changes.
+ */
+public interface PoligrafoEventListener {
+	public abstract void onCustomEvent();
+}

@@ -1,0 +1,375 @@
+package com.cyredor.ghostsandspiritspro;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.RadialGradient;
+import android.graphics.Shader;
+import android.location.Location;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+
+import org.osmdroid.c_2;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+
+/**
+ * Map overlay that draws a glow for each ghost, optional debug markers, the user's position icon
+ * and three distance rings sized in meters on the ground.
+ */
+public class RadarOverlay extends org.osmdroid.views.a.a_2 {
+    float density = 1;
+    Paint currentPaint;
+    Paint circleStrokePaint;
+    Paint blackGlowPaint;
+    Paint blueGlowPaint;
+    Paint redGlowPaint;
+    Paint dotPaint;
+    RadarView radarView;
+    private boolean showCenterMarker = false;
+    private boolean showTargets = false;
+    int baseColor = Color.BLACK;
+    float iconRadius;
+    GhostEntity selectedItem;
+    ArrayList items;
+    Context context;
+    Shader redGlowShader;
+    Shader blueGlowShader;
+    Shader blackGlowShader;
+    String logMessage;
+    boolean needsRange = true;
+    Point screenPoint;
+    Point topLeftPoint;
+    Point bottomRightPoint;
+    Point edgePoint;
+    static Bitmap userLocationIcon;
+
+
+    public RadarOverlay(float density, ArrayList items, org.osmdroid.views.a.e pResourceProxy, c_2 tileProvider, Context context) {
+        super(items, pResourceProxy, tileProvider);
+        this.density = density;
+        this.items = items;
+
+
+        this.context = context;
+
+        // Glow radius is 30 dp, so shaders built from it scale with screen density.
+        iconRadius = 30 * (density);
+
+        circleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        circleStrokePaint.setStyle(Paint.Style.STROKE);
+        circleStrokePaint.setStrokeWidth(1f * density);
+
+        blackGlowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        blueGlowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        redGlowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        blackGlowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        blueGlowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        redGlowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+
+        // Each glow fades from a solid color at the center to fully transparent at iconRadius; the
+        // center is 0,0, so the canvas must be translated to the item before drawing.
+        blackGlowShader = new RadialGradient(0, 0, iconRadius, Color.BLACK, 0x0,
+                Shader.TileMode.CLAMP);
+        blueGlowShader = new RadialGradient(0, 0, iconRadius, Color.BLUE, 0x0,
+                Shader.TileMode.CLAMP);
+
+        redGlowShader = new RadialGradient(0, 0, iconRadius, Color.RED, 0x0,
+                Shader.TileMode.CLAMP);
+
+        blackGlowPaint.setShader(blackGlowShader);
+        blueGlowPaint.setShader(blueGlowShader);
+        redGlowPaint.setShader(redGlowShader);
+
+
+        dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dotPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        dotPaint.setColor(Color.BLACK);
+        dotPaint.setStrokeWidth(1f);
+        dotPaint.setAlpha(25);
+
+        RadarOverlay.userLocationIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_menu_mylocation);
+
+        screenPoint = new Point();
+        topLeftPoint = new Point();
+        bottomRightPoint = new Point();
+        edgePoint = new Point();
+    }
+
+
+    /**
+     * Returns null for points outside the map view, so callers must check the result before use.
+     */
+    public static GeoPoint screenToGeo(int x, int y, MapView mapView) {
+
+        GeoPoint geopoint = null;
+        if (x >= 0 && y >= 0 && x <= mapView.getWidth() && y <= mapView.getHeight()) {
+
+            org.osmdroid.views.j projection = mapView.getProjection_2();
+
+            int width = 0;
+            int height = 0;
+
+            GeoPoint a = (GeoPoint) projection.a(width, height);
+            Point dp = new Point();
+            projection.b(a, dp);
+
+
+            geopoint = (GeoPoint) projection.a(x, y);
+
+        }
+
+        return geopoint;
+    }
+
+    @Override
+    public void a(android.graphics.Canvas canvas, MapView mapView, boolean shadow)
+    {
+        // The range is computed once, after the radar view is attached; a failed attempt is
+        // retried on the next draw.
+        if (needsRange == true) {
+            if (updateRange(mapView) == true) {
+                needsRange = false;
+            }
+        }
+        if (!items.isEmpty()) {
+            for (int i = 0; i < items.size(); i++) {
+
+
+                org.osmdroid.views.a.l item = (org.osmdroid.views.a.l) items.get(i);
+                if (item instanceof GhostEntity) {
+                    selectedItem = (GhostEntity) item;
+
+                    // Debug mode: green dot for the user location, blue for the end location and a
+                    // faint rectangle with red and magenta corners for the scenario bounds.
+                    if (this.showTargets == true) {
+
+                        GeoPoint userPoint = new GeoPoint(
+                                selectedItem.getUserLocation());
+                        mapView.getProjection_2().b(userPoint, screenPoint);
+                        dotPaint.setColor(Color.GREEN);
+                        canvas.drawCircle(screenPoint.x, screenPoint.y, 5, dotPaint);
+
+                        GeoPoint endPoint = new GeoPoint(
+                                selectedItem.getEndLocation());
+                        mapView.getProjection_2().b(endPoint, screenPoint);
+                        dotPaint.setColor(Color.BLUE);
+                        canvas.drawCircle(screenPoint.x, screenPoint.y, 5, dotPaint);
+
+
+
+                        if (GhostEntity.sharedScenario != null) {
+                            if (GhostEntity.sharedScenario.getStartLocation() != null && GhostEntity.sharedScenario.getEndLocation() != null) {
+                                GeoPoint topLeftPoint2 = new GeoPoint(
+                                        GhostEntity.sharedScenario.getStartLocation());
+                                mapView.getProjection_2().b(topLeftPoint2, topLeftPoint);
+                                GeoPoint bottomRightPoint2 = new GeoPoint(
+                                        GhostEntity.sharedScenario.getEndLocation());
+                                mapView.getProjection_2().b(bottomRightPoint2, bottomRightPoint);
+
+                                dotPaint.setColor(Color.GRAY);
+                                dotPaint.setAlpha(5);
+                                // Top and bottom use the y of the opposite points so the rectangle
+                                // has positive height whichever way the screen y grows.
+                                canvas.drawRect(topLeftPoint.x, bottomRightPoint.y, bottomRightPoint.x, topLeftPoint.y, dotPaint);
+
+                                dotPaint.setColor(Color.RED);
+                                canvas.drawCircle(topLeftPoint.x, topLeftPoint.y, 5, dotPaint);
+
+                                dotPaint.setColor(Color.MAGENTA);
+                                canvas.drawCircle(bottomRightPoint.x, bottomRightPoint.y, 5, dotPaint);
+                            }
+                        }
+                    }
+                }
+
+
+                GeoPoint geoPoint = item.y();
+                mapView.getProjection_2().b(
+                        geoPoint, screenPoint);
+
+                // selectedItem holds the last ghost seen in the list, so a non-ghost item reuses
+                // that ghost's visibility and type.
+                if (this.selectedItem.isInVisibleWindow()) {
+                    canvas.save();
+
+                    canvas.translate(screenPoint.x,
+                            screenPoint.y);
+
+                    // Undoes map rotation so the glow stays aligned with the screen; the 0.5 scale
+                    // halves its radius.
+                    canvas.rotate(-mapView.getMapOrientation());
+
+                    canvas.scale(0.5f, 0.5f);
+
+                    // Black is the fallback for red ghosts and any type not listed.
+                    currentPaint = blackGlowPaint;
+
+                    if (selectedItem.getGhostType() == GhostTypes.typeRed) {
+                        currentPaint = blackGlowPaint;
+                    }
+                    if (this.selectedItem.getGhostType() == GhostTypes.typeOrange) {
+                        currentPaint = blueGlowPaint;
+                    }
+                    if (this.selectedItem.getGhostType() == GhostTypes.typeDarkRed) {
+                        currentPaint = redGlowPaint;
+                    }
+
+                    canvas.drawCircle(0, 0, iconRadius, currentPaint);
+                    canvas.restore();
+                }
+
+                dotPaint.setColor(Color.BLUE);
+
+                if (showCenterMarker == true) {
+                    canvas.drawCircle(screenPoint.x, screenPoint.y, 2, dotPaint);
+                }
+
+                if (this.showCenterMarker == true) {
+                    // Marks the map position under the top-left screen corner.
+                    GeoPoint geoPoint2 = RadarOverlay.screenToGeo(0, 0, mapView);
+                    logMessage = "geopoint=" + geoPoint2.d() + "," + geoPoint2.c();
+                    Log.d("MyItemizedIconOverlay", logMessage);
+                    mapView.getProjection_2().b(
+                            geoPoint2, screenPoint);
+                    dotPaint.setColor(Color.MAGENTA);
+
+                    canvas.drawCircle(screenPoint.x, screenPoint.y, 5, dotPaint);
+                }
+            }
+
+
+            if (GhostEntity.sharedScenario != null) {
+
+                Location location = GhostEntity.sharedScenario.getCurrentLocation();
+                GeoPoint geoPoint = new GeoPoint(location);
+                mapView.getProjection_2().b(geoPoint, screenPoint);
+
+                if (RadarOverlay.userLocationIcon != null) {
+                    canvas.drawBitmap(RadarOverlay.userLocationIcon, screenPoint.x - (RadarOverlay.userLocationIcon.getWidth() / 2),
+                            screenPoint.y - (RadarOverlay.userLocationIcon.getHeight() / 2), null);
+                }
+
+
+                circleStrokePaint.setColor(Color.parseColor("#FF99CC99"));
+
+                // Each ring radius in pixels is found by projecting a point the given distance due
+                // north of the user and measuring its screen distance from the user's point.
+                Location auxLocation = new Location("");
+                circleStrokePaint.setColor(Color.parseColor("#FFA4E090"));
+                circleStrokePaint.setAlpha(200);
+                auxLocation.setLatitude(
+                        GeoUtils.destinationPoint(location, ZoneRadii.greenZoneRadius, 0)
+                                .latitude);
+                auxLocation.setLongitude(
+                        GeoUtils.destinationPoint(location, ZoneRadii.greenZoneRadius, 0)
+                                .longitude);
+
+                GeoPoint auxPoint = new GeoPoint(auxLocation);
+
+                mapView.getProjection_2().b(auxPoint, edgePoint);
+
+                float greenZoneRadius = GeoUtils.pointDistance(screenPoint, edgePoint);
+                canvas.drawCircle(screenPoint.x, screenPoint.y, greenZoneRadius, circleStrokePaint);
+
+                circleStrokePaint.setColor(Color.parseColor("#FFE6EB96"));
+                circleStrokePaint.setAlpha(200);
+
+                auxLocation.setLatitude(
+                        GeoUtils.destinationPoint(location, ZoneRadii.yellowZoneRadius, 0)
+                                .latitude);
+                auxLocation.setLongitude(
+                        GeoUtils.destinationPoint(location, ZoneRadii.yellowZoneRadius, 0)
+                                .longitude);
+
+                auxPoint = new GeoPoint(auxLocation);
+
+                mapView.getProjection_2().b(auxPoint, edgePoint);
+                float yellowZoneRadius = GeoUtils.pointDistance(screenPoint, edgePoint);
+                canvas.drawCircle(screenPoint.x, screenPoint.y, yellowZoneRadius, circleStrokePaint);
+
+                circleStrokePaint.setColor(Color.parseColor("#FFE8767E"));
+                circleStrokePaint.setAlpha(200);
+
+                auxLocation.setLatitude(
+                        GeoUtils.destinationPoint(location, ZoneRadii.redZoneRadius, 0)
+                                .latitude);
+                auxLocation.setLongitude(
+                        GeoUtils.destinationPoint(location, ZoneRadii.redZoneRadius, 0)
+                                .longitude);
+
+                auxPoint = new GeoPoint(auxLocation);
+
+                mapView.getProjection_2().b(auxPoint, edgePoint);
+
+                float redZoneRadius = GeoUtils.pointDistance(screenPoint, edgePoint);
+                canvas.drawCircle(screenPoint.x, screenPoint.y, redZoneRadius, circleStrokePaint);
+            }
+        }
+    }
+
+    public void setRadarView(RadarView radarView) {
+        this.radarView = radarView;
+    }
+
+
+    /**
+     * Consumes every touch so the map below does not react.
+     */
+    @Override
+    public boolean a(MotionEvent e, MapView mapView) {
+        return true;
+    }
+
+    /**
+     * Sets the radar range to the ground distance between the radar center and a point one outer
+     * radius to its left. Returns false while either view is missing.
+     */
+    boolean updateRange(MapView mapView) {
+
+        if (radarView == null) {
+            return false;
+        }
+        if (mapView == null) {
+            return false;
+        }
+
+        int xCenter = radarView.getxCenter();
+        int yCenter = radarView.getyCenter();
+        int rExterior = (int) radarView.getrExterior();
+        if (radarView != null) {
+            if (mapView != null) {
+
+                Point auxPoint1 = new Point(xCenter, yCenter);
+                Point auxPoint2 = new Point(auxPoint1.x - rExterior, auxPoint1.y);
+
+                float metrosAlcanceRadar = 0;
+
+                GeoPoint geoPoint1 = RadarOverlay.screenToGeo(auxPoint1.x, auxPoint1.y, mapView);
+                GeoPoint geoPoint2 = RadarOverlay.screenToGeo(auxPoint2.x, auxPoint2.y, mapView);
+                // Depends on both points lying inside the map; screenToGeo returns null otherwise.
+                metrosAlcanceRadar = (float) (geoPoint1.a(geoPoint2));
+                logMessage = "metrosAlcanceRadar=" + metrosAlcanceRadar;
+                Log.d("MyItemizedIconOverlay", logMessage);
+
+                radarView.setMetrosAlcanceRadar(metrosAlcanceRadar);
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+
+    @Override
+    public boolean b(MotionEvent pEvent, MapView pMapView) {
+        return true;
+    }
+}

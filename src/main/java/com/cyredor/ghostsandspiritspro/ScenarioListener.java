@@ -1,0 +1,10 @@
+package com.cyredor.ghostsandspiritspro;
+
+/**
+ * Start and stop callbacks for a scenario.
+ */
+public interface ScenarioListener {			
+    void onStart();
+
+    void onStop();
+}

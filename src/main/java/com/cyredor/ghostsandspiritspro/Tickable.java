@@ -1,0 +1,8 @@
+package com.cyredor.ghostsandspiritspro;
+
+public interface Tickable {
+    /**
+     * Receives the milliseconds between the end of the previous tick and the start of this one.
+     */
+    void onTick(long elapsedMillis);
+}
