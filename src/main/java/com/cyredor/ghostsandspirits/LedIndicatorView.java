@@ -48,7 +48,7 @@ public class LedIndicatorView extends View {
         // Attributes are read by position: index 0 is the LED colour and index 1 the initial on
         // state, so reordering the styleable changes what is read.
         TypedArray attributes = context.obtainStyledAttributes(attrs,
-                com.cyredor.ghostsandspirits.R.styleable.LEDIndicatorView, 0, 0);
+                com.cyredor.ghostsandspiritspro.R.styleable.LEDIndicatorView, 0, 0);
 
         // Obtengo las propiedades y especificaciones del custom property.
         colorLEDValue = attributes.getColor(0, colorLED);

@@ -56,16 +56,16 @@ public class CameraPreviewFragment extends Fragment {
 			// Clears the previous preview and overlay so a resume doesn't stack duplicates.
 			container.removeAllViews();
 
-			preview = new CameraPreview(b(), camera);
+			preview = new CameraPreview(getActivity(), camera);
 			container.addView(preview);
 
-			overlayView = new DrawView(b());
+			overlayView = new DrawView(getActivity());
 			container.addView(overlayView);
 			// A new overlay is made on each start, so it has to be registered again.
 			registerWithGame();
 			bindListeners();
 		} else {
-			Toast.makeText(b().getApplicationContext(),
+			Toast.makeText(getActivity().getApplicationContext(),
 					"Unable to find camera. Closing.", Toast.LENGTH_LONG)
 					.show();
 		}
@@ -89,8 +89,8 @@ public class CameraPreviewFragment extends Fragment {
 	}
 
 	@Override
-	public void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		statusMessage = "MyPreviewCameraFragment-> visible=" + isVisibleToUser;
 		Log.d("MyPreviewCameraFragment", statusMessage);
 		visible = isVisibleToUser;
@@ -101,27 +101,27 @@ public class CameraPreviewFragment extends Fragment {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 		startPreview();
 	}
 
 	@Override
-	public void j() {
+	public void onPause() {
 		// Cleanup
 		if (preview != null) {
 			preview.releaseCamera();
 			preview = null;
 		}
-		super.j();
+		super.onPause();
 	}
 
 	@Override
-	public void m() {
+	public void onDestroy() {
 		if (overlayView != null) {
 			overlayView.destroy();
 		}
-		super.m();
+		super.onDestroy();
 	}
 
 	void registerWithGame() {

@@ -15,10 +15,10 @@ class CameraToggleListener implements CustomEventListener {
 	public void onStateChanged() {
 		if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.audioPlayer != null) {
 			if (self.overlayView.isActive()) {
-				MainFragmentActivity.ticker.audioPlayer.play();
+				MainFragmentActivity.ticker.audioPlayer.startGeigerSound();
 			}
 			else { 
-				MainFragmentActivity.ticker.audioPlayer.stop();
+				MainFragmentActivity.ticker.audioPlayer.stopGeigerSound();
 			}
 		}
 	}

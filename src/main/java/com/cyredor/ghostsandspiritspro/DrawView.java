@@ -203,9 +203,9 @@ public class DrawView extends SurfaceView implements TickListener {
             if (stateChanged) {
                 activeGhost.resetRefresh();
                 stateTwoPending = false;
-                if (MainFragmentActivity.instance != null && MainFragmentActivity.instance.effectPlayer != null) {
-                    MainFragmentActivity.instance.effectPlayer.playDefaultEffect();
-                    MainFragmentActivity.instance.vibrate(2000L);
+                if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.audioPlayer != null) {
+                    MainFragmentActivity.ticker.audioPlayer.playWhoosh();
+                    MainFragmentActivity.ticker.vibrate(2000L);
                     flashActive = true;
                 }
             }
@@ -231,19 +231,19 @@ public class DrawView extends SurfaceView implements TickListener {
             if (stateChanged) {
                 activeGhost.resetRefresh();
                 stateThreePending = false;
-                if (MainFragmentActivity.instance != null && MainFragmentActivity.instance.effectPlayer != null) {
+                if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.audioPlayer != null) {
                     // The sound played depends on the ghost's id; any id other than the three
                     // listed falls back to the default effect.
                     if (activeGhost.getGhostId() == ModeStates.stateIdle) {
-                        MainFragmentActivity.instance.effectPlayer.playIdleEffect();
+                        MainFragmentActivity.ticker.audioPlayer.playClownLaugh();
                     } else if (activeGhost.getGhostId() == ModeStates.stateRunning) {
-                        MainFragmentActivity.instance.effectPlayer.playRunningEffect();
+                        MainFragmentActivity.ticker.audioPlayer.playScream();
                     } else if (activeGhost.getGhostId() == ModeStates.statePaused) {
-                        MainFragmentActivity.instance.effectPlayer.playPausedEffect();
+                        MainFragmentActivity.ticker.audioPlayer.playDeath();
                     } else {
-                        MainFragmentActivity.instance.effectPlayer.playDefaultEffect();
+                        MainFragmentActivity.ticker.audioPlayer.playWhoosh();
                     }
-                    MainFragmentActivity.instance.vibrate(2000L);
+                    MainFragmentActivity.ticker.vibrate(2000L);
                     flashActive = true;
                 }
             }
@@ -268,9 +268,9 @@ public class DrawView extends SurfaceView implements TickListener {
             if (stateChanged) {
                 activeGhost.resetRefresh();
                 fadeRequested = false;
-                if (MainFragmentActivity.instance != null && MainFragmentActivity.instance.effectPlayer != null) {
-                    MainFragmentActivity.instance.effectPlayer.playFadeEffect();
-                    MainFragmentActivity.instance.vibrate(2000L);
+                if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.audioPlayer != null) {
+                    MainFragmentActivity.ticker.audioPlayer.playNoise();
+                    MainFragmentActivity.ticker.vibrate(2000L);
                     fadeActive = true;
                 }
             }
@@ -325,11 +325,11 @@ public class DrawView extends SurfaceView implements TickListener {
             // Converts 250 ms into a tick count, so the location is pushed to the engine every
             // that many ticks rather than on every tick.
             long frameDelay = FrameTimer.toFrameCount(250);
-            if (tickCount % frameDelay == 0 && MainFragmentActivity.instance != null
-                    && MainFragmentActivity.instance.getGhostEngine() != null
-                    && MainFragmentActivity.instance.getGhostEngine().getLoadedGhosts() != null) {
+            if (tickCount % frameDelay == 0 && MainFragmentActivity.ticker != null
+                    && MainFragmentActivity.ticker.getGhostEngine() != null
+                    && MainFragmentActivity.ticker.getGhostEngine().getLoadedGhosts() != null) {
                 if (currentLocation != null) {
-                    MainFragmentActivity.instance.getGhostEngine().updateLocation(currentLocation);
+                    MainFragmentActivity.ticker.getGhostEngine().updateLocation(currentLocation);
                 }
             }
             long refreshFrames = FrameTimer.toFrameCount(40);
@@ -338,10 +338,10 @@ public class DrawView extends SurfaceView implements TickListener {
                 // edge at 1.0.
                 scrollProgress += 40 / 1000.0f;
                 scrollProgress %= 1.0f;
-                if (MainFragmentActivity.instance != null && MainFragmentActivity.instance.getGhostEngine() != null
-                        && MainFragmentActivity.instance.getGhostEngine().getLoadedGhosts() != null) {
+                if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.getGhostEngine() != null
+                        && MainFragmentActivity.ticker.getGhostEngine().getLoadedGhosts() != null) {
                     if (currentLocation != null) {
-                        MainFragmentActivity.instance.getGhostEngine().updateActiveGhosts(
+                        MainFragmentActivity.ticker.getGhostEngine().updateActiveGhosts(
                                 System.currentTimeMillis(), measuredWidth, measuredHeight,
                                 phoneInclination, phoneRotation, currentLocation, azimuthGeoNorth);
                     }
@@ -428,10 +428,10 @@ public class DrawView extends SurfaceView implements TickListener {
         canvas.drawArc(arcRect, startOffset, 40, true, circlePaint);
         canvas.restore();
 
-        if (MainFragmentActivity.instance != null && MainFragmentActivity.instance.getGhostEngine() != null
-                && MainFragmentActivity.instance.getGhostEngine().getLoadedGhosts() != null) {
+        if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.getGhostEngine() != null
+                && MainFragmentActivity.ticker.getGhostEngine().getLoadedGhosts() != null) {
             if (currentLocation != null) {
-                for (GhostEntity ghost : (ArrayList<GhostEntity>) MainFragmentActivity.instance.getGhostEngine().getLoadedGhosts()) {
+                for (GhostEntity ghost : (ArrayList<GhostEntity>) MainFragmentActivity.ticker.getGhostEngine().getLoadedGhosts()) {
                     if (ghost.isNearby()) {
                         float ghostAngle = ghost.getScreenAngle();
                         // The dot's distance from the radar center is the ghost's scale times the
@@ -494,10 +494,10 @@ public class DrawView extends SurfaceView implements TickListener {
      * flag.
      */
     void findGhost() {
-        if (active && MainFragmentActivity.instance != null && MainFragmentActivity.instance.getGhostEngine() != null
-                && MainFragmentActivity.instance.getGhostEngine().getLoadedGhosts() != null) {
+        if (active && MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.getGhostEngine() != null
+                && MainFragmentActivity.ticker.getGhostEngine().getLoadedGhosts() != null) {
             if (currentLocation != null) {
-                for (GhostEntity ghost : (ArrayList<GhostEntity>) MainFragmentActivity.instance.getGhostEngine().getLoadedGhosts()) {
+                for (GhostEntity ghost : (ArrayList<GhostEntity>) MainFragmentActivity.ticker.getGhostEngine().getLoadedGhosts()) {
                     if (ghost.isInVisibleWindow()) {
                         if (ghost.checkRedZone(System.currentTimeMillis())) {
                             fadeRequested = true;

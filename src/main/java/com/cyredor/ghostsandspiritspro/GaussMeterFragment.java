@@ -20,7 +20,7 @@ public class GaussMeterFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.gaussmeter, container, false);
 		bindViews(rootView);
@@ -35,8 +35,8 @@ public class GaussMeterFragment extends Fragment {
 	}
 
 	@Override
-	public void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 
 		visibilityLog = "MyGaussMeterFragment-> visible="
 				+ isVisibleToUser;
@@ -49,8 +49,8 @@ public class GaussMeterFragment extends Fragment {
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	/**

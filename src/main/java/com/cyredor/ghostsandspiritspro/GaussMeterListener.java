@@ -13,11 +13,11 @@ class GaussMeterListener implements ScenarioListener {
 
 
         if (MainFragmentActivity.ticker != null
-                && MainFragmentActivity.ticker.ghostScenario != null) {
-            if (fragment.gaussMeterView.isActive()) {
-                MainFragmentActivity.ticker.ghostScenario.start();
+                && MainFragmentActivity.ticker.audioPlayer != null) {
+            if (fragment.gaussMeterView.isEncendido()) {
+                MainFragmentActivity.ticker.audioPlayer.startScannerSound();
             } else {
-                MainFragmentActivity.ticker.ghostScenario.pause();
+                MainFragmentActivity.ticker.audioPlayer.stopScannerSound();
             }
         }
     }
@@ -26,8 +26,8 @@ class GaussMeterListener implements ScenarioListener {
     public void onStop() {
 
         if (MainFragmentActivity.ticker != null
-                && MainFragmentActivity.ticker.ghostScenario != null) {
-            MainFragmentActivity.ticker.ghostScenario.stop();
+                && MainFragmentActivity.ticker.audioPlayer != null) {
+            MainFragmentActivity.ticker.audioPlayer.playScannerBeep();
         }
     }
 }

@@ -23,7 +23,7 @@ import java.text.DecimalFormat;
  * Meter view with five speed levels; onTick paces listener callbacks by the level's interval, and
  * a press inside the touch area switches it on until the finger lifts or leaves.
  */
-public class GaussMeterView extends View implements Tickable {
+public class GaussMeterView extends View implements TickListener {
 	public final static int greenColor = Color.parseColor("#FF66FF66");
 	public final static int lightGreenColor = Color.parseColor("#FF99FF99");
 	public final static int yellowColor = Color.parseColor("#FFFFFF33");
@@ -123,7 +123,7 @@ public class GaussMeterView extends View implements Tickable {
 	int drawWidth, drawHeight;
 	int meters = 0;
 	float angle = 0;
-	CustomEventListener eventListener;
+	ScenarioListener eventListener;
 	long lastUpdateTime = 0;
 	int pressCount = 0;
 
@@ -230,7 +230,7 @@ public class GaussMeterView extends View implements Tickable {
 			MainFragmentActivity.showBuyProDialog(context);
 		} else {
 			if (eventListener != null) {
-				eventListener.onStateChanged();
+				eventListener.onStart();
 			}
 
 			statusMessage = "encendido=" + enabled;
@@ -247,7 +247,7 @@ public class GaussMeterView extends View implements Tickable {
 		enabled = false;
 		statusMessage = "encendido=" + enabled;
 		if (eventListener != null) {
-			eventListener.onStateChanged();
+			eventListener.onStart();
 		}
 
 		vibrateBriefly();
@@ -289,7 +289,7 @@ public class GaussMeterView extends View implements Tickable {
 				lastBeepTime = currentTime;
 
 				if (eventListener != null) {
-					eventListener.onTick();
+					eventListener.onStop();
 				}
 
 			}
@@ -300,8 +300,8 @@ public class GaussMeterView extends View implements Tickable {
 	void drawGauge(Canvas canvas) {
 		// Only one coloured segment is lit, chosen by level; level 0 or off shows just the
 		// background.
-		if (BitmapLoader.getGaussmeterBitmap(context, measuredWidth, measuredHeight) != null) {
-			canvas.drawBitmap(BitmapLoader.getGaussmeterBitmap(context, measuredWidth, measuredHeight), null, new Rect(
+		if (BitmapCache.getGaussmeterBitmap(context, measuredWidth, measuredHeight) != null) {
+			canvas.drawBitmap(BitmapCache.getGaussmeterBitmap(context, measuredWidth, measuredHeight), null, new Rect(
 					0, 0, measuredWidth, measuredHeight), null);
 		}
 
@@ -441,16 +441,16 @@ public class GaussMeterView extends View implements Tickable {
 		// Arrows appear only when the angle's magnitude exceeds 10, so small deflections show
 		// none; exactly 10 or -10 shows nothing.
 		if (enabled && (level > 0) && (java.lang.Math.abs(angle) > 10)) {
-			if ((angle > 0) && (BitmapLoader.getArrowRightBitmap(context) != null)) {
+			if ((angle > 0) && (BitmapCache.getArrowRightBitmap(context) != null)) {
 
-				canvas.drawBitmap(BitmapLoader.getArrowRightBitmap(context), null, new Rect(arrowRightLeft,
+				canvas.drawBitmap(BitmapCache.getArrowRightBitmap(context), null, new Rect(arrowRightLeft,
 						arrowRightTop, arrowRightRight, arrowRightBottom), null);
 
 			}
 
-			if ((angle < 0) && (BitmapLoader.getArrowLeftBitmap(context) != null)) {
+			if ((angle < 0) && (BitmapCache.getArrowLeftBitmap(context) != null)) {
 
-				canvas.drawBitmap(BitmapLoader.getArrowLeftBitmap(context), null, new Rect(arrowLeftLeft, arrowLeftTop,
+				canvas.drawBitmap(BitmapCache.getArrowLeftBitmap(context), null, new Rect(arrowLeftLeft, arrowLeftTop,
 						arrowLeftRight, arrowLeftBottom), null);
 
 			}
@@ -489,9 +489,9 @@ public class GaussMeterView extends View implements Tickable {
 		drawWidth = measuredWidth;
 		drawHeight = measuredHeight;
 
-		if (BitmapLoader.getGaussmeterBitmap(context, drawWidth, drawHeight) != null) {
-			bitmapWidth = BitmapLoader.getGaussmeterBitmap(context, drawWidth, drawHeight).getWidth();
-			bitmapHeight = BitmapLoader.getGaussmeterBitmap(context, drawWidth, drawHeight).getHeight();
+		if (BitmapCache.getGaussmeterBitmap(context, drawWidth, drawHeight) != null) {
+			bitmapWidth = BitmapCache.getGaussmeterBitmap(context, drawWidth, drawHeight).getWidth();
+			bitmapHeight = BitmapCache.getGaussmeterBitmap(context, drawWidth, drawHeight).getHeight();
 			// Aspect is taken from the bitmap when available, but the whole measured size is still
 			// used for drawing.
 			aspectRatio = (float) bitmapWidth / bitmapHeight;
@@ -589,7 +589,7 @@ public class GaussMeterView extends View implements Tickable {
 		postInvalidate();
 	}
 
-	public void setOnCustomEventListener(CustomEventListener eventListener) {
+	public void setOnCustomEventListener(ScenarioListener eventListener) {
 
 		this.eventListener = eventListener;
 	}

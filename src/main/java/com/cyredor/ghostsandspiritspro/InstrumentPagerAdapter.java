@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
  * Pager of five instrument pages; positions 0 to 4 map to recorder, polygraph, gauss meter, map
  * radar and camera.
  */
-public class InstrumentPagerAdapter extends android.support.v4.app.v {
+public class InstrumentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	final int pageCount = 5;
 	Context context;
 	MagnetophoneFragment magnetophoneFragment;
@@ -17,13 +17,13 @@ public class InstrumentPagerAdapter extends android.support.v4.app.v {
 	MapRadarFragment radarFragment;
 	CameraPreviewFragment cameraFragment;
 
-	public InstrumentPagerAdapter(android.support.v4.app.p fm, Context ctx) {
+	public InstrumentPagerAdapter(android.support.v4.app.FragmentManager fm, Context ctx) {
 		super(fm);
 		this.context = ctx;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment myFragment = null;
 		switch (position) {
 
@@ -36,7 +36,7 @@ public class InstrumentPagerAdapter extends android.support.v4.app.v {
 				bundle.putInt("current_page", position +1);
 
 				if(magnetophoneFragment == null){
-					magnetophoneFragment.b(bundle);
+					magnetophoneFragment.setArguments(bundle);
 				}
 				myFragment = magnetophoneFragment;
 			} break;
@@ -47,7 +47,7 @@ public class InstrumentPagerAdapter extends android.support.v4.app.v {
 				bundle.putInt("current_page", position +2);
 
 				if(polygraphFragment == null){
-					polygraphFragment.b(bundle);
+					polygraphFragment.setArguments(bundle);
 				}
 				myFragment = polygraphFragment;
 			} break;
@@ -57,7 +57,7 @@ public class InstrumentPagerAdapter extends android.support.v4.app.v {
 				bundle.putInt("current_page", position +3);
 
 				if(gaussMeterFragment == null){
-					gaussMeterFragment.b(bundle);
+					gaussMeterFragment.setArguments(bundle);
 				}
 				myFragment = gaussMeterFragment;
 			} break;
@@ -67,7 +67,7 @@ public class InstrumentPagerAdapter extends android.support.v4.app.v {
 				bundle.putInt("current_page", position +4);
 
 				if(radarFragment == null){
-					radarFragment.b(bundle);
+					radarFragment.setArguments(bundle);
 				}
 				myFragment = radarFragment;
 			} break;
@@ -77,7 +77,7 @@ public class InstrumentPagerAdapter extends android.support.v4.app.v {
 				bundle.putInt("current_page", position +5);
 
 				if(cameraFragment == null){
-					cameraFragment.b(bundle);
+					cameraFragment.setArguments(bundle);
 				}
 				myFragment = cameraFragment;
 			} break;
@@ -88,12 +88,12 @@ public class InstrumentPagerAdapter extends android.support.v4.app.v {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 
 		String title = "";
 

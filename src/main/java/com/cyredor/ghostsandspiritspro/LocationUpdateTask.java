@@ -12,7 +12,7 @@ class LocationUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		self.mapController.b(self.currentPoint);
+		self.mapController.setCenter(self.currentPoint);
 	}
 
 }

@@ -31,8 +31,8 @@ public class MagnetophoneFragment  extends Fragment {
 	}
 
 	void addAdBanner(View view) {
-		adView = new AdView(b().getApplicationContext());
-		adView.setAdSize(AdSize.a);
+		adView = new AdView(getActivity().getApplicationContext());
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
 		RelativeLayout layout = (RelativeLayout) view
@@ -45,10 +45,10 @@ public class MagnetophoneFragment  extends Fragment {
 
 		layout.addView(adView, adParams);
 
-		AdRequest adRequest = new AdRequest.Builder().b(
-				AdRequest.a)
-				.b("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
-				.a();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(
+				AdRequest.DEVICE_ID_EMULATOR)
+				.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
+				.build();
 
 		adView.loadAd(adRequest);
 
@@ -113,8 +113,8 @@ public class MagnetophoneFragment  extends Fragment {
 
 	
 	@Override
-	public void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		statusMessage = "MyMagnetophoneFragment-> visible=" + isVisibleToUser;
 		Log.d("MyMagnetophoneFragment", statusMessage);
 		visible = isVisibleToUser;
@@ -128,42 +128,42 @@ public class MagnetophoneFragment  extends Fragment {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 
 		// Re-read the ticker state on resume because another page may have changed it while this
 		// one was paused.
 		restoreOnOffState();
 		if (magnetophoneView != null)
-			magnetophoneView.resume();
+			magnetophoneView.onResume();
 
 		if (MainFragmentActivity.edition.equals("FREE") && (adView != null)) {
-			adView.c();
+			adView.resume();
 		}
 		paused = false;
 
 	}
 
 	@Override
-	public void j() {
+	public void onPause() {
 		// Save the view state before pausing it so the ticker keeps the last on/off choice.
 		sendReading();
 		if (magnetophoneView != null)
-			magnetophoneView.pause();
+			magnetophoneView.onPause();
 
 		if (MainFragmentActivity.edition.equals("FREE") && (adView != null)) {
-			adView.b();
+			adView.pause();
 		}
 		paused = true;
-		super.j();
+		super.onPause();
 	}
 
 	@Override
-	public void m() {
+	public void onDestroy() {
 		statusMessage = "onDestroy";
 		Log.d("MyMagnetophoneFragment", statusMessage);
 		if (magnetophoneView != null)
-			magnetophoneView.destroy();
-		super.m();
+			magnetophoneView.onDestroy();
+		super.onDestroy();
 	}
 }

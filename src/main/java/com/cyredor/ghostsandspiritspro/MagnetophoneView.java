@@ -17,12 +17,12 @@ import android.view.View;
  * Tape-deck view; a touch near the knob toggles it and, while on, both reels turn at different
  * speeds.
  */
-public class MagnetophoneView extends View implements Tickable {
+public class MagnetophoneView extends View implements TickListener {
 
 	private Context context;
 	private boolean enabled;
 	
-	TouchListener eventListener;
+	RefreshCallback eventListener;
 	public final static int highlightColor = Color.parseColor( "#FFF7EF05"  );
 	private SparseArray touchPoints;
 	
@@ -153,7 +153,7 @@ public class MagnetophoneView extends View implements Tickable {
 	public void onTick(long ticks) 
 	{
 		tickCount++;
-		int ticksFor40ms = Interval.toFrameCount(40);
+		int ticksFor40ms = FrameTimer.toFrameCount(40);
 		// Advances reels only every ticksFor40ms ticks, so each step stands for 40 ms.
 		if( ( tickCount % ticksFor40ms == 0 ) && ( enabled ) )
 		{
@@ -172,8 +172,8 @@ public class MagnetophoneView extends View implements Tickable {
 	{
 		if(canvas !=null) 
 		{
-			if(BitmapLoader.getMagnetophoneBitmap(context, drawWidth, drawHeight) !=null) 
-				canvas.drawBitmap(BitmapLoader.getMagnetophoneBitmap(context, drawWidth, drawHeight), null, new Rect(0,0, drawWidth, drawHeight), null);
+			if(BitmapCache.getMagnetophoneBitmap(context, drawWidth, drawHeight) !=null) 
+				canvas.drawBitmap(BitmapCache.getMagnetophoneBitmap(context, drawWidth, drawHeight), null, new Rect(0,0, drawWidth, drawHeight), null);
 		}
 	}
 	
@@ -188,8 +188,8 @@ public class MagnetophoneView extends View implements Tickable {
 		canvas.save();
 		canvas.translate(x, y);
 		canvas.rotate( angle);
-		if(BitmapLoader.getRollerBitmap(context) !=null) 
-			canvas.drawBitmap(BitmapLoader.getRollerBitmap(context),null,new Rect(0-(int)(BitmapLoader.getRollerBitmap(context).getWidth()* scaleX/scaledDensity/2),0-(int)(BitmapLoader.getRollerBitmap(context).getHeight()* scaleY/scaledDensity/2),(int)(BitmapLoader.getRollerBitmap(context).getWidth()* scaleX/scaledDensity/2),(int)(BitmapLoader.getRollerBitmap(context).getHeight()* scaleY/scaledDensity/2)),null);
+		if(BitmapCache.getRollerBitmap(context) !=null) 
+			canvas.drawBitmap(BitmapCache.getRollerBitmap(context),null,new Rect(0-(int)(BitmapCache.getRollerBitmap(context).getWidth()* scaleX/scaledDensity/2),0-(int)(BitmapCache.getRollerBitmap(context).getHeight()* scaleY/scaledDensity/2),(int)(BitmapCache.getRollerBitmap(context).getWidth()* scaleX/scaledDensity/2),(int)(BitmapCache.getRollerBitmap(context).getHeight()* scaleY/scaledDensity/2)),null);
 		canvas.restore();
 	}
 	
@@ -290,17 +290,17 @@ public class MagnetophoneView extends View implements Tickable {
 		// Reports the fitted size, so the view keeps the image's proportions.
 		this.setMeasuredDimension(drawWidth, drawHeight);
 		
-		if(BitmapLoader.getMagnetophoneBitmap(context, drawWidth, drawHeight) !=null) 
+		if(BitmapCache.getMagnetophoneBitmap(context, drawWidth, drawHeight) !=null) 
 		{
-			bitmapWidth=BitmapLoader.getMagnetophoneBitmap(context, drawWidth, drawHeight).getWidth();
-			bitmapHeight=BitmapLoader.getMagnetophoneBitmap(context, drawWidth, drawHeight).getHeight();
+			bitmapWidth=BitmapCache.getMagnetophoneBitmap(context, drawWidth, drawHeight).getWidth();
+			bitmapHeight=BitmapCache.getMagnetophoneBitmap(context, drawWidth, drawHeight).getHeight();
 			aspectRatio=(float)bitmapWidth/bitmapHeight;
 		} 
 		
-	    if(BitmapLoader.getMagnetophoneBitmap(context, drawWidth, drawHeight) !=null) 
+	    if(BitmapCache.getMagnetophoneBitmap(context, drawWidth, drawHeight) !=null) 
 	    {
-		  scaleX=(float)drawWidth/BitmapLoader.getMagnetophoneBitmap(context, drawWidth, drawHeight).getWidth()* scaledDensity;
-		  scaleY=(float)drawHeight/BitmapLoader.getMagnetophoneBitmap(context, drawWidth, drawHeight).getHeight()* scaledDensity;
+		  scaleX=(float)drawWidth/BitmapCache.getMagnetophoneBitmap(context, drawWidth, drawHeight).getWidth()* scaledDensity;
+		  scaleY=(float)drawHeight/BitmapCache.getMagnetophoneBitmap(context, drawWidth, drawHeight).getHeight()* scaledDensity;
 	    }
 		statusMessage="escalaX="+scaleX+" , escalaY="+scaleY;
 						
@@ -336,14 +336,14 @@ public class MagnetophoneView extends View implements Tickable {
 						{
 							turnOn();
 							if(eventListener!=null)
-								eventListener.onTouched();
+								eventListener.refresh();
 						}
 
 						else							
 						{
 							turnOff();
 							if(eventListener!=null)
-								eventListener.onTouched();
+								eventListener.refresh();
 						}
 	           			
 	           			
@@ -402,7 +402,7 @@ public class MagnetophoneView extends View implements Tickable {
 	}
 
 
-	public void setOnCustomEventListener(TouchListener eventListener) 
+	public void setOnCustomEventListener(RefreshCallback eventListener) 
 	{
 		
 		this.eventListener=eventListener;

@@ -34,7 +34,7 @@ public class MapRadarFragment extends Fragment {
 	MapView mapView;
 	Button helpButton, fakeLocationButton;
 	SeekBar rotationSeekBar;
-	org.osmdroid.a.b mapController;
+	org.osmdroid.api.IMapController mapController;
 	public Context context;
 	Activity activity;
 	static RadarView radarView;
@@ -56,9 +56,9 @@ public class MapRadarFragment extends Fragment {
 	 */
 	public void loadRadarOverlay() {
 		radarPoints = MainFragmentActivity.ticker.getActiveGhosts();
-		org.osmdroid.a_2 rp = new org.osmdroid.a_2(b());
+		org.osmdroid.DefaultResourceProxyImpl rp = new org.osmdroid.DefaultResourceProxyImpl(getActivity());
 
-		RadarOverlay rad = new RadarOverlay(c().getDisplayMetrics().scaledDensity, radarPoints, null, rp, context);
+		RadarOverlay rad = new RadarOverlay(getResources().getDisplayMetrics().scaledDensity, radarPoints, null, rp, context);
 
 		mapView.getOverlays().add(rad);
 		rad.setRadarView(radarView);
@@ -105,7 +105,7 @@ public class MapRadarFragment extends Fragment {
 		// Makes the map square with the screen width as side, e.g. a 1080 px wide screen gives
 		// 1080 x 1080.
 		ViewGroup.LayoutParams params = mapView.getLayoutParams();
-		params.width = c().getDisplayMetrics().widthPixels;
+		params.width = getResources().getDisplayMetrics().widthPixels;
 		params.height = params.width;
 
 		return view;
@@ -126,8 +126,8 @@ public class MapRadarFragment extends Fragment {
 	}
 
 	void addAdBanner(View view) {
-		adView = new AdView(b().getApplicationContext());
-		adView.setAdSize(AdSize.a);
+		adView = new AdView(getActivity().getApplicationContext());
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
 		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
@@ -138,10 +138,10 @@ public class MapRadarFragment extends Fragment {
 
 		radarLayout.addView(adView, adParams);
 
-		AdRequest adRequest = new AdRequest.Builder().b(
-				AdRequest.a)
-				.b("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
-				.a();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(
+				AdRequest.DEVICE_ID_EMULATOR)
+				.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
+				.build();
 
 		adView.loadAd(adRequest);
 
@@ -149,9 +149,9 @@ public class MapRadarFragment extends Fragment {
 
 	// The help dialog
 	void showHelpDialog(Context ctx) {
-		new AlertDialog.Builder(b())
+		new AlertDialog.Builder(getActivity())
 				.setView(
-						b().getLayoutInflater().inflate(
+						getActivity().getLayoutInflater().inflate(
 								R.layout.ayuda_tipo_fantasmas, null))
 				.setPositiveButton("OK", new DialogOkListener(this)).show();
 	}
@@ -172,17 +172,17 @@ public class MapRadarFragment extends Fragment {
 
 		// Scales 256 px tiles by density relative to 1.5, e.g. density 3.0 gives 512 px and 1.5
 		// gives 256 px.
-		int tileSizePixels = (int) (c()
+		int tileSizePixels = (int) (getResources()
 				.getDisplayMetrics().scaledDensity / 1.5f * 256);
 
 		// Create the Mapquest tile source
 
-		org.osmdroid.d.c.h mapquestOSMTileSource = new org.osmdroid.d.c.h("MapquestOSM",
-				org.osmdroid.e.mapquest_osm, 0, 18,
-				tileSizePixels, ".png", "http://otile1.mqcdn.com/tiles/1.0.0/map/",
+		org.osmdroid.tileprovider.tilesource.XYTileSource mapquestOSMTileSource = new org.osmdroid.tileprovider.tilesource.XYTileSource("MapquestOSM",
+				org.osmdroid.ResourceProxy.string.mapquest_osm, 0, 18,
+				tileSizePixels, ".png", new String[] {"http://otile1.mqcdn.com/tiles/1.0.0/map/",
 				"http://otile2.mqcdn.com/tiles/1.0.0/map/",
 				"http://otile3.mqcdn.com/tiles/1.0.0/map/",
-				"http://otile4.mqcdn.com/tiles/1.0.0/map/");
+				"http://otile4.mqcdn.com/tiles/1.0.0/map/"});
 		mapView.setTileSource(mapquestOSMTileSource);
 
 		mapView.setBuiltInZoomControls(true);
@@ -195,9 +195,9 @@ public class MapRadarFragment extends Fragment {
 		// The cap of 18 matches the tile source's highest level, and the map starts fully zoomed
 		// in.
 		mapView.setMaxZoomLevel(18);
-		mapController.a(18);
+		mapController.setZoom(18);
 		
-		org.osmdroid.views.a.r overlay = new org.osmdroid.views.a.r(b());
+		org.osmdroid.views.overlay.ScaleBarOverlay overlay = new org.osmdroid.views.overlay.ScaleBarOverlay(getActivity());
 		mapView.getOverlays().add(overlay);
 	}
 
@@ -215,7 +215,7 @@ public class MapRadarFragment extends Fragment {
 
 			// Centring goes through the UI thread because location updates may come from
 			// elsewhere.
-			b().runOnUiThread(new LocationUpdateTask(this));
+			getActivity().runOnUiThread(new LocationUpdateTask(this));
 
 			if (visible) {
 				mapView.postInvalidate();
@@ -239,13 +239,13 @@ public class MapRadarFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.context = b();
+		this.context = getActivity();
 		this.activity = activity;
 	}
 
 	@Override
-	public void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		statusMessage = "MyOSMFragment-> visible=" + isVisibleToUser;
 		Log.d("MyOSMFragment", statusMessage);
 		visible = isVisibleToUser;
@@ -258,38 +258,38 @@ public class MapRadarFragment extends Fragment {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 		if (MainFragmentActivity.edition.equals("FREE") && (adView != null)) {
-			adView.c();
+			adView.resume();
 		}
 
 		paused = false;
 	}
 
 	@Override
-	public void j() {
+	public void onPause() {
 		paused = true;
 		if (MainFragmentActivity.edition.equals("FREE") && (adView != null)) {
-			adView.b();
+			adView.pause();
 		}
-		super.j();
+		super.onPause();
 	}
 
 	@Override
-	public void m() {
+	public void onDestroy() {
 
 		if (radarView != null)
 			radarView.logDestroy();
-		super.m();
+		super.onDestroy();
 	}
 
 	void registerWithGame() {
 		if (MainFragmentActivity.ticker != null) {
-			MainFragmentActivity.ticker.setMapFragment(this);
+			MainFragmentActivity.ticker.setMapController(this);
 			MainFragmentActivity.ticker.setRadarView(radarView);
 			MainFragmentActivity.ticker.setMapView(mapView);
-			MainFragmentActivity.ticker.setMapController(mapController);
+			MainFragmentActivity.ticker.setMapOverlay(mapController);
 
 		}
 	}

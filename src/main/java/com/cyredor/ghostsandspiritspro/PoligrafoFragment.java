@@ -31,8 +31,8 @@ public class PoligrafoFragment extends Fragment {
 	}
 
 	void addAdBanner(View view) {
-		adView = new AdView(b().getApplicationContext());
-		adView.setAdSize(AdSize.a);
+		adView = new AdView(getActivity().getApplicationContext());
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
 		RelativeLayout layout = (RelativeLayout) view
@@ -45,10 +45,10 @@ public class PoligrafoFragment extends Fragment {
 
 		layout.addView(adView, adParams);
 
-		AdRequest adRequest = new AdRequest.Builder().b(
-				AdRequest.a)
-				.b("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
-				.a();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(
+				AdRequest.DEVICE_ID_EMULATOR)
+				.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
+				.build();
 
 		adView.loadAd(adRequest);
 	}
@@ -68,7 +68,7 @@ public class PoligrafoFragment extends Fragment {
 
 	void sendReading() {
 		if (MainFragmentActivity.ticker != null) {
-			MainFragmentActivity.ticker.setPaused(poligrafoView.isEncendido());
+			MainFragmentActivity.ticker.setPaused(poligrafoView.isPowered());
 		}
 	}
 
@@ -104,8 +104,8 @@ public class PoligrafoFragment extends Fragment {
 	// ***************** Lifecycle code
 
 	@Override
-	public void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		statusMessage = "MyPoligrafoFragment-> visible=" + isVisibleToUser;
 		Log.d("MyPoligrafoFragment", statusMessage);
 		visible = isVisibleToUser;
@@ -118,40 +118,40 @@ public class PoligrafoFragment extends Fragment {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 		
 		
 		if (MainFragmentActivity.edition.equals("FREE") && (adView != null)) {
-			adView.c();
+			adView.resume();
 		}
 		// Re-sync on resume because the ticker may have changed while paused.
 		restoreOnOffState();
 		if (poligrafoView != null)
-			poligrafoView.resume();
+			poligrafoView.onResume();
 
 		paused = false;
 	}
 
 	@Override
-	public void j() {
+	public void onPause() {
 		if (MainFragmentActivity.edition.equals("FREE") && (adView != null)) {
-			adView.b();
+			adView.pause();
 		}
 		// Store the view state before pausing the view.
 		sendReading();
 		if (poligrafoView != null)
-			poligrafoView.pause();
+			poligrafoView.onPause();
 		paused = true;
-		super.j();
+		super.onPause();
 	}
 
 	@Override
-	public void m() {
+	public void onDestroy() {
 		statusMessage = "onDestroy";
 		Log.d("MyPoligrafoFragment", statusMessage);
 		if (poligrafoView != null)
-			poligrafoView.destroy();
-		super.m();
+			poligrafoView.onDestroy();
+		super.onDestroy();
 	}
 }

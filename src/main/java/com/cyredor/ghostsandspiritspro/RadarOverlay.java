@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 
 import java.util.ArrayList;
 
-import org.osmdroid.c_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -23,7 +23,7 @@ import org.osmdroid.views.MapView;
  * Map overlay that draws a glow for each ghost, optional debug markers, the user's position icon
  * and three distance rings sized in meters on the ground.
  */
-public class RadarOverlay extends org.osmdroid.views.a.a_2 {
+public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay {
     float density = 1;
     Paint currentPaint;
     Paint circleStrokePaint;
@@ -51,7 +51,7 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
     static Bitmap userLocationIcon;
 
 
-    public RadarOverlay(float density, ArrayList items, org.osmdroid.views.a.e pResourceProxy, c_2 tileProvider, Context context) {
+    public RadarOverlay(float density, ArrayList items, org.osmdroid.views.overlay.ItemizedIconOverlay.OnItemGestureListener pResourceProxy, ResourceProxy tileProvider, Context context) {
         super(items, pResourceProxy, tileProvider);
         this.density = density;
         this.items = items;
@@ -111,17 +111,17 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
         GeoPoint geopoint = null;
         if (x >= 0 && y >= 0 && x <= mapView.getWidth() && y <= mapView.getHeight()) {
 
-            org.osmdroid.views.j projection = mapView.getProjection_2();
+            org.osmdroid.views.Projection projection = mapView.getProjection();
 
             int width = 0;
             int height = 0;
 
-            GeoPoint a = (GeoPoint) projection.a(width, height);
+            GeoPoint a = (GeoPoint) projection.fromPixels(width, height);
             Point dp = new Point();
-            projection.b(a, dp);
+            projection.toPixels(a, dp);
 
 
-            geopoint = (GeoPoint) projection.a(x, y);
+            geopoint = (GeoPoint) projection.fromPixels(x, y);
 
         }
 
@@ -129,7 +129,7 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
     }
 
     @Override
-    public void a(android.graphics.Canvas canvas, MapView mapView, boolean shadow)
+    public void draw(android.graphics.Canvas canvas, MapView mapView, boolean shadow)
     {
         // The range is computed once, after the radar view is attached; a failed attempt is
         // retried on the next draw.
@@ -142,7 +142,7 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
             for (int i = 0; i < items.size(); i++) {
 
 
-                org.osmdroid.views.a.l item = (org.osmdroid.views.a.l) items.get(i);
+                org.osmdroid.views.overlay.OverlayItem item = (org.osmdroid.views.overlay.OverlayItem) items.get(i);
                 if (item instanceof GhostEntity) {
                     selectedItem = (GhostEntity) item;
 
@@ -152,26 +152,26 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
 
                         GeoPoint userPoint = new GeoPoint(
                                 selectedItem.getUserLocation());
-                        mapView.getProjection_2().b(userPoint, screenPoint);
+                        mapView.getProjection().toPixels(userPoint, screenPoint);
                         dotPaint.setColor(Color.GREEN);
                         canvas.drawCircle(screenPoint.x, screenPoint.y, 5, dotPaint);
 
                         GeoPoint endPoint = new GeoPoint(
                                 selectedItem.getEndLocation());
-                        mapView.getProjection_2().b(endPoint, screenPoint);
+                        mapView.getProjection().toPixels(endPoint, screenPoint);
                         dotPaint.setColor(Color.BLUE);
                         canvas.drawCircle(screenPoint.x, screenPoint.y, 5, dotPaint);
 
 
 
                         if (GhostEntity.sharedScenario != null) {
-                            if (GhostEntity.sharedScenario.getStartLocation() != null && GhostEntity.sharedScenario.getEndLocation() != null) {
+                            if (GhostEntity.sharedScenario.getSouthWest() != null && GhostEntity.sharedScenario.getNorthEast() != null) {
                                 GeoPoint topLeftPoint2 = new GeoPoint(
-                                        GhostEntity.sharedScenario.getStartLocation());
-                                mapView.getProjection_2().b(topLeftPoint2, topLeftPoint);
+                                        GhostEntity.sharedScenario.getSouthWest());
+                                mapView.getProjection().toPixels(topLeftPoint2, topLeftPoint);
                                 GeoPoint bottomRightPoint2 = new GeoPoint(
-                                        GhostEntity.sharedScenario.getEndLocation());
-                                mapView.getProjection_2().b(bottomRightPoint2, bottomRightPoint);
+                                        GhostEntity.sharedScenario.getNorthEast());
+                                mapView.getProjection().toPixels(bottomRightPoint2, bottomRightPoint);
 
                                 dotPaint.setColor(Color.GRAY);
                                 dotPaint.setAlpha(5);
@@ -190,8 +190,8 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
                 }
 
 
-                GeoPoint geoPoint = item.y();
-                mapView.getProjection_2().b(
+                GeoPoint geoPoint = item.getPoint();
+                mapView.getProjection().toPixels(
                         geoPoint, screenPoint);
 
                 // selectedItem holds the last ghost seen in the list, so a non-ghost item reuses
@@ -234,9 +234,9 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
                 if (this.showCenterMarker == true) {
                     // Marks the map position under the top-left screen corner.
                     GeoPoint geoPoint2 = RadarOverlay.screenToGeo(0, 0, mapView);
-                    logMessage = "geopoint=" + geoPoint2.d() + "," + geoPoint2.c();
+                    logMessage = "geopoint=" + geoPoint2.getLatitude() + "," + geoPoint2.getLongitude();
                     Log.d("MyItemizedIconOverlay", logMessage);
-                    mapView.getProjection_2().b(
+                    mapView.getProjection().toPixels(
                             geoPoint2, screenPoint);
                     dotPaint.setColor(Color.MAGENTA);
 
@@ -247,9 +247,9 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
 
             if (GhostEntity.sharedScenario != null) {
 
-                Location location = GhostEntity.sharedScenario.getCurrentLocation();
+                Location location = GhostEntity.sharedScenario.getOrigin();
                 GeoPoint geoPoint = new GeoPoint(location);
-                mapView.getProjection_2().b(geoPoint, screenPoint);
+                mapView.getProjection().toPixels(geoPoint, screenPoint);
 
                 if (RadarOverlay.userLocationIcon != null) {
                     canvas.drawBitmap(RadarOverlay.userLocationIcon, screenPoint.x - (RadarOverlay.userLocationIcon.getWidth() / 2),
@@ -273,7 +273,7 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
 
                 GeoPoint auxPoint = new GeoPoint(auxLocation);
 
-                mapView.getProjection_2().b(auxPoint, edgePoint);
+                mapView.getProjection().toPixels(auxPoint, edgePoint);
 
                 float greenZoneRadius = GeoUtils.pointDistance(screenPoint, edgePoint);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, greenZoneRadius, circleStrokePaint);
@@ -290,7 +290,7 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
 
                 auxPoint = new GeoPoint(auxLocation);
 
-                mapView.getProjection_2().b(auxPoint, edgePoint);
+                mapView.getProjection().toPixels(auxPoint, edgePoint);
                 float yellowZoneRadius = GeoUtils.pointDistance(screenPoint, edgePoint);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, yellowZoneRadius, circleStrokePaint);
 
@@ -306,7 +306,7 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
 
                 auxPoint = new GeoPoint(auxLocation);
 
-                mapView.getProjection_2().b(auxPoint, edgePoint);
+                mapView.getProjection().toPixels(auxPoint, edgePoint);
 
                 float redZoneRadius = GeoUtils.pointDistance(screenPoint, edgePoint);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, redZoneRadius, circleStrokePaint);
@@ -323,7 +323,7 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
      * Consumes every touch so the map below does not react.
      */
     @Override
-    public boolean a(MotionEvent e, MapView mapView) {
+    public boolean onSingleTapConfirmed(MotionEvent e, MapView mapView) {
         return true;
     }
 
@@ -354,7 +354,7 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
                 GeoPoint geoPoint1 = RadarOverlay.screenToGeo(auxPoint1.x, auxPoint1.y, mapView);
                 GeoPoint geoPoint2 = RadarOverlay.screenToGeo(auxPoint2.x, auxPoint2.y, mapView);
                 // Depends on both points lying inside the map; screenToGeo returns null otherwise.
-                metrosAlcanceRadar = (float) (geoPoint1.a(geoPoint2));
+                metrosAlcanceRadar = (float) (geoPoint1.distanceTo(geoPoint2));
                 logMessage = "metrosAlcanceRadar=" + metrosAlcanceRadar;
                 Log.d("MyItemizedIconOverlay", logMessage);
 
@@ -369,7 +369,7 @@ public class RadarOverlay extends org.osmdroid.views.a.a_2 {
 
 
     @Override
-    public boolean b(MotionEvent pEvent, MapView pMapView) {
+    public boolean onLongPress(MotionEvent pEvent, MapView pMapView) {
         return true;
     }
 }

@@ -99,7 +99,7 @@ public class RadarView extends View {
 
 		// Attributes are read by index, so the order of the styleable entries must match indices 1
 		// to 5 used below.
-		TypedArray a = context.obtainStyledAttributes(attrs, RadarStyleable.RadarView
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadarView
 				, 0, 0);
 
 		showBackground = a.getBoolean(1, defaultShowBackground);

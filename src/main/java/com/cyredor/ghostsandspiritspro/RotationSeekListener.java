@@ -16,7 +16,7 @@ class RotationSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		int zoom = seekBar.getProgress() + 11;
-		self.mapController.a(zoom);
+		self.mapController.setZoom(zoom);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class SimulationController implements DateListener, TickListener {
 	private int zoneLevel;
 	float rotation, tilt;
 	SpawnZone simulationScenario;
-	GhostMarker currentGhost;
+	GhostEntity currentGhost;
 	/**
 	 * Starts at 0, which updateState does not handle, so the first tick only moves state to
 	 * nextState = 1.
@@ -33,7 +33,7 @@ public class SimulationController implements DateListener, TickListener {
 	float radarAngle = 0;
 	GaussMeterView gaussMeterView;
 	MagnetophoneView magnetophoneView;
-	private android.support.v4.app.j activity;
+	private android.support.v4.app.FragmentActivity activity;
 	String logMessage;
 	boolean poligrafoEnabled = false;
 	boolean gaussEnabled = false;
@@ -50,7 +50,7 @@ public class SimulationController implements DateListener, TickListener {
 
 	Calendar serverTime, localTime, simulationTime;
 	MapView mapView;
-	org.osmdroid.a.b mapOverlay;
+	org.osmdroid.api.IMapController mapOverlay;
     String statusMessage;
 	long gpsFixTime;
 	boolean paused = false, soundEnabled = false;
@@ -72,7 +72,7 @@ public class SimulationController implements DateListener, TickListener {
 	boolean hasOrientation = false;
 	float azimuth = 0;
 	float declination  = 0;
-    public SimulationController(android.support.v4.app.j activity) {
+    public SimulationController(android.support.v4.app.FragmentActivity activity) {
     	this.activity = activity;
     	timeClient = new TimeFetchTask(this);
     	this.ghostEngine = new GhostManager(this.activity.getApplicationContext());
@@ -319,16 +319,16 @@ public class SimulationController implements DateListener, TickListener {
 	    // block relies on that having happened.
 	    if (this.tickCount % FrameTimer.toFrameCount(8000) == 0) {
 	        // Choose one candidate to represent the scariest ghost
-	    	GhostMarker candidate = null;
+	    	GhostEntity candidate = null;
 	    	if (soundEnabled) {
 		        // Priority is dark red, then orange, then red; a random member of the first
 		        // non-empty list is played.
 		        if (darkRedZone.size()>0) {
-		            candidate = (GhostMarker) darkRedZone.get(random.nextInt(darkRedZone.size()));
+		            candidate = (GhostEntity) darkRedZone.get(random.nextInt(darkRedZone.size()));
 		        } else if (orangeZone.size()>0) {
-		            candidate = (GhostMarker)orangeZone.get(random.nextInt(orangeZone.size()));
+		            candidate = (GhostEntity)orangeZone.get(random.nextInt(orangeZone.size()));
 		        } else if (redZone.size()>0) {
-		            candidate = (GhostMarker)redZone.get(random.nextInt(redZone.size()));
+		            candidate = (GhostEntity)redZone.get(random.nextInt(redZone.size()));
 		        }
 				if (candidate!=null && audioPlayer!=null) {
 			        audioPlayer.playSound(candidate.getGhostType(),candidate.getGhostId());
@@ -354,7 +354,7 @@ public class SimulationController implements DateListener, TickListener {
 		    }	  			   		    
 		    // Nested inside the 1000 ms check, so the 500 ms condition adds nothing unless the
 		    // frame counts do not divide evenly.
-		    if (gaussMeterView!=null && gaussMeterView.isActive()==true && (this.tickCount % FrameTimer.toFrameCount(500)) == 0) {
+		    if (gaussMeterView!=null && gaussMeterView.isEncendido()==true && (this.tickCount % FrameTimer.toFrameCount(500)) == 0) {
 		        currentGhost = ghostEngine.findBestGhost(this.currentLocation,this.azimuth,this.declination);
 		        if (currentGhost!=null) {
 		        	// computeScreenScale is multiplied by 5 and rounded to give the gauss meter
@@ -438,7 +438,7 @@ public class SimulationController implements DateListener, TickListener {
 			this.serverTime = null;	    	
 		}		
 	}
-	public void setMapOverlay(org.osmdroid.a.b currentMapOverlay) {
+	public void setMapOverlay(org.osmdroid.api.IMapController currentMapOverlay) {
 		this.mapOverlay = currentMapOverlay;		
 	}
 

@@ -15,21 +15,21 @@ public class TimeFetchTask extends AsyncTask  {
     public Date fetchTime() {
 
 
-            org.a.a.a.a.a_2 timeClient;
+            org.apache.commons.net.time.TimeTCPClient timeClient;
             Date time = null;
             try {
-            timeClient = new org.a.a.a.a.a_2();
+            timeClient = new org.apache.commons.net.time.TimeTCPClient();
             try {
                 // A 10,000 ms timeout keeps the background thread from hanging on an unreachable
                 // server.
-                timeClient.b(10000);
-                timeClient.a("nist1-macon.macon.ga.us");
-                time = timeClient.d();
+                timeClient.setDefaultTimeout(10000);
+                timeClient.connect("nist1-macon.macon.ga.us");
+                time = timeClient.getDate();
                 log = "Fecha=" + time;
                 Log.d("TimeTCPClientTask", log);
             } finally {
                 // Runs even when the read fails, so the connection is always closed.
-                timeClient.b();
+                timeClient.disconnect();
             }
         } catch (IOException io_e) {
                 io_e.printStackTrace();

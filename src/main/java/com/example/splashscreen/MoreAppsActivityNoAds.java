@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyredor.ghostsandspirits.MainFragmentActivity;
+import com.cyredor.ghostsandspiritspro.MainFragmentActivity;
 import com.cyredor.ghostsandspiritspro.R;
 
 public class MoreAppsActivityNoAds extends Activity

@@ -10,7 +10,7 @@ import android.util.Log;
  * Lazily decoded, process-wide bitmap cache. Each getter decodes at most once until recycleAll
  * clears it, so the size requested on the first call decides the cached size.
  */
-public class BitmapLoader {
+public class BitmapCache {
     static String lastMessage = null;
     private static Bitmap[] bigGhostBitmaps = new Bitmap[3];
     private static Bitmap polygraphBitmap = null;

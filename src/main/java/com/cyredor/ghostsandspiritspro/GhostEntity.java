@@ -14,7 +14,7 @@ import org.osmdroid.views.MapView;
  * Map marker for one ghost. It moves linearly from startLocation toward endLocation over the
  * segment time and is shown only inside a percentage window of that segment.
  */
-public class GhostMarker extends org.osmdroid.views.a.l {
+public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 	
 	private boolean refreshPending;
 
@@ -37,7 +37,7 @@ public class GhostMarker extends org.osmdroid.views.a.l {
 	private long previousTime;
 	private MapView mapView;
 	Context context;
-	public GhostMarker(Context gContext, Bitmap[] bitmaps, int capIndex, int ghostType, int ghostId, MapView mMapView, 
+	public GhostEntity(Context gContext, Bitmap[] bitmaps, int capIndex, int ghostType, int ghostId, MapView mMapView, 
 			LatLng ghostPos, long gFrameTime, String capMarkerOptions, String capMarkerOptions2) {
 		super(capMarkerOptions,capMarkerOptions2,new GeoPoint(ghostPos.latitude, ghostPos.longitude));
 		frames = bitmaps;
@@ -246,7 +246,7 @@ public class GhostMarker extends org.osmdroid.views.a.l {
 
 	public void moveMarker(Location ubicacion) {
         // Microdegrees: the coordinate times 1E6, truncated to int.
-        this.y().a( (int) (ubicacion.getLatitude() * 1E6), 
+        this.getPoint().setCoordsE6( (int) (ubicacion.getLatitude() * 1E6), 
         		          (int) (ubicacion.getLongitude() * 1E6));
 	}
 
@@ -283,7 +283,7 @@ public class GhostMarker extends org.osmdroid.views.a.l {
         distance = (speed*getElapsedTime())/1000;
         LatLng coordenadasPosicion = GeoUtils.destinationPoint(startLocation, distance, heading);
         currentLocation = getCurrentPosition();
-        this.y().a( (int) (coordenadasPosicion.latitude * 1E6), (int) (coordenadasPosicion.longitude * 1E6));	        
+        this.getPoint().setCoordsE6( (int) (coordenadasPosicion.latitude * 1E6), (int) (coordenadasPosicion.longitude * 1E6));	        
 	}
 	
 	public void setEndLocation(Location coordinates) {
@@ -446,7 +446,7 @@ public class GhostMarker extends org.osmdroid.views.a.l {
 	}
 
 	public Location getCurrentPosition() {		
-        return toLocation(y());
+        return toLocation(getPoint());
 	}
 	public Location getEndLocation() {
 		return endLocation;
@@ -462,8 +462,8 @@ public class GhostMarker extends org.osmdroid.views.a.l {
 	
 	public static Location toLocation( GeoPoint gp ) {
 	    Location loc = new Location("");
-	    loc.setLatitude(gp.d());
-	    loc.setLongitude(gp.c());
+	    loc.setLatitude(gp.getLatitude());
+	    loc.setLongitude(gp.getLongitude());
 	    return loc;
 	}
 

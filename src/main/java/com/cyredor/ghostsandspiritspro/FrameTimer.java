@@ -6,9 +6,9 @@ import android.util.Log;
 /**
  * Frame-clock thread that calls the listener at a fixed frame period until setRunning(false).
  */
-public class Interval extends Thread {
+public class FrameTimer extends Thread {
     /**
-     * Static, so creating another Interval changes the frame length used by every instance and by
+     * Static, so creating another FrameTimer changes the frame length used by every instance and by
      * toFrameCount.
      */
     private static int frameMillis;
@@ -16,13 +16,13 @@ public class Interval extends Thread {
     long endTime;
     String finishMessage;
     private boolean initialized;
-    Tickable listener;
+    TickListener listener;
     private Object lock;
     private Context context;
     private boolean running;
     long startTime;
 
-    public Interval(Tickable calljava, int intMillis, Context contexto) {
+    public FrameTimer(TickListener calljava, int intMillis, Context contexto) {
         this.running = false;
         this.listener = calljava;
         frameMillis = intMillis;

@@ -1,6 +1,6 @@
 package com.cyredor.ghostsandspiritspro;
 
-public interface Tickable {
+public interface TickListener {
     /**
      * Receives the milliseconds between the end of the previous tick and the start of this one.
      */
