@@ -56,9 +56,8 @@ public class TimeFetchTask extends AsyncTask  {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // The raw AsyncTask passes Object[]; the cast relies on callers passing no arguments or
-        // Void values.
-        return fetchTimeInBackground((Void[]) params);
+        // The raw AsyncTask passes an Object[], which cannot be cast to Void[]; no argument is used.
+        return fetchTimeInBackground();
     }
 
     @Override

@@ -3,8 +3,10 @@
  * working replacement, not the real server: each connection gets this machine's clock as the
  * seconds since 1900-01-01 in four big-endian bytes, then the connection closes.
  * The host name the app uses reaches it through stubs/hosts (-Djdk.net.hosts.file).
- * Run: java stubs/TimeServer.java [port]   (port 37 by default, which needs root)
+ * Run: java stubs/timeserver/TimeServer.java [port]   (port 37 by default, which needs root)
  */
+package timeserver;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
