@@ -207,8 +207,7 @@ public class SensorTracker
 					magneticField = (Sensor) sensorList.get(0);
 				}
 				
-					// lightSensor is never assigned in the shown code, so this registration gets a
-					// null sensor.
+					lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 					sensorManager.registerListener(sensorListener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
 					sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 					sensorManager.registerListener(sensorListener, magneticField, SensorManager.SENSOR_DELAY_NORMAL);
