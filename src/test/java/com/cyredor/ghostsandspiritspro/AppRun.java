@@ -8,9 +8,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import com.example.splashscreen.MoreAppsActivityNoAds;
 import com.google.android.gms.maps.model.LatLng;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -28,10 +26,7 @@ final class AppRun {
 
     AppRun(int page) {
         shadowOf(sensors()).addSensor(ORIENTATION);
-        MoreAppsActivityNoAds splash = Robolectric.setupActivity(MoreAppsActivityNoAds.class);
-        splash.findViewById(R.id.StartAppLayout).performClick();
-        controller = Robolectric.buildActivity(MainFragmentActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        controller = MoreAppsActivityTest.startMainFromSplash();
         activity = controller.get();
         engine = MainFragmentActivity.ticker;
         activity.getSupportActionBar().setSelectedNavigationItem(page);

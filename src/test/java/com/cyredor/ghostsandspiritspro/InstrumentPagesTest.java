@@ -18,7 +18,6 @@ import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import com.example.splashscreen.MoreAppsActivityNoAds;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -46,10 +44,7 @@ public class InstrumentPagesTest {
     @Before
     public void launch() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        MoreAppsActivityNoAds splash = Robolectric.setupActivity(MoreAppsActivityNoAds.class);
-        splash.findViewById(R.id.StartAppLayout).performClick();
-        controller = Robolectric.buildActivity(MainFragmentActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        controller = MoreAppsActivityTest.startMainFromSplash();
         activity = controller.get();
         engine = MainFragmentActivity.ticker;
     }
