@@ -38,7 +38,7 @@ public class MainFragmentActivityTest {
             server.close();
         }
         long offset = MainFragmentActivity.getOffset();
-        assertTrue(offset >= 0 && offset < 2000);
+        assertTrue(offset + " ms", Math.abs(offset) < 2000); // the server answers in whole seconds, after the local reading
         assertEquals(40.4168f, prefs.getFloat("latitudeultimalocalizacion", 0), 0);
         assertEquals(-3.7038f, prefs.getFloat("longitudeultimalocalizacion", 0), 0);
         assertEquals(offset, prefs.getLong("offsethoraservidor", -1));

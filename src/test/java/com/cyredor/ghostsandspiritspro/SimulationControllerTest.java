@@ -48,7 +48,7 @@ public class SimulationControllerTest {
             assertEquals(here, engine.getCurrentLocation());
             // the stand-in serves this machine's clock in whole seconds
             assertEquals(MainFragmentActivity.getOffset(), engine.simulationOffset);
-            assertTrue(engine.simulationOffset >= 0 && engine.simulationOffset < 2000);
+            assertTrue(Math.abs(engine.simulationOffset) < 2000);
 
             // standing on a ghost in its visible window gives at least the level of its type
             runUntil(() -> engine.simulationScenario.getWindowEnd() - engine.simulationTime.getTimeInMillis() > 15000);
