@@ -134,6 +134,8 @@ public class MagnetophoneFragment  extends Fragment {
 		// Re-read the ticker state on resume because another page may have changed it while this
 		// one was paused.
 		restoreOnOffState();
+		// Hands the state back so that a tape left on loads its loop again in the new sound pool.
+		sendReading();
 		if (magnetophoneView != null)
 			magnetophoneView.onResume();
 

@@ -292,10 +292,11 @@ public class SoundManager {
 	void releaseSoundPool() {
 	      if (soundPool != null)
 	      {
-	        // After release every id becomes stale, but fields such as scannerSoundId keep their
-	        // values, so the start methods skip reloading after resume.
+	        // After release every id is stale; the lazily loaded ones are cleared so that the start
+	        // methods load them again in the next pool.
 	        soundPool.release();
 	        soundPool = null;
+	        scannerSoundId = magnetophoneSoundId = geigerSoundId = 0;
 	      }
 	}
 	
@@ -310,8 +311,8 @@ public class SoundManager {
 	public void resume() {
 		lastAction = "resume";
 		Log.d("Sonidos", lastAction);
-		// Builds a new pool and reloads every preloaded sound; lazily loaded ones keep their old
-		// ids.
+		// Builds a new pool and reloads every preloaded sound; lazily loaded ones load on their
+		// next start.
 		this.loadSounds();
 	}
 

@@ -119,6 +119,18 @@ public class InstrumentPagesTest {
     }
 
     @Test
+    public void tapeLeftOnPlaysItsLoopAgainAfterPauseAndResume() {
+        show(0);
+        MagnetophoneView view = activity.pagerAdapter.magnetophoneFragment.magnetophoneView;
+        tap(view, view.knobX, view.knobY);
+        sounds().notifyResourceLoaded(R.raw.magnetophone, true);
+
+        controller.pause().resume();
+        sounds().notifyResourceLoaded(R.raw.magnetophone, true);
+        assertTrue(sounds().wasResourcePlayed(R.raw.magnetophone));
+    }
+
+    @Test
     public void polygraphSwitchSwingsNeedleByZoneLevel() throws Exception {
         show(1);
         PoligrafoView view = activity.pagerAdapter.polygraphFragment.poligrafoView;
