@@ -95,9 +95,7 @@ public class BitmapCache {
     }
 
     /**
-     * Frees every cached bitmap so the next getter decodes it again. The big ghost entries are
-     * recycled but not set to null, so getBigGhostBitmap returns them in their recycled state
-     * afterwards.
+     * Frees every cached bitmap so the next getter decodes it again.
      */
     public static void recycleAll() {
         if (magnetophoneBitmap != null) {
@@ -161,6 +159,7 @@ public class BitmapCache {
                 bm.recycle();
             }
         }
+        bigGhostBitmaps = new Bitmap[3];
     }
 
     public static Bitmap getArrowLeftBitmap(Context context) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -107,6 +109,30 @@ public class CameraPageTest {
             assertEquals(c[0] == GhostTypes.typeDarkRed, view.fadeOutActive && view.activeGhost.createBitmap() != null);
         }
         app.controller.pause().stop().destroy();
+    }
+
+    /** The dark red ghost's big picture draws again after the main screen is closed and opened anew. */
+    @Test
+    public void darkRedEffectDrawsAfterMainScreenIsOpenedAgain() {
+        for (int run = 0; run < 2; run++) {
+            AppRun app = new AppRun(0);
+            DrawView view = sizedView(app.activity);
+            view.activeGhost = AppRun.shownGhost(app.activity, GhostTypes.typeDarkRed, 0, MapRadarPageTest.MADRID);
+            view.stateThreePending = true;
+            for (int tick = 0; tick < 3; tick++) {
+                view.onTick(tick);
+            }
+            view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            app.controller.pause().stop().destroy();
+        }
+    }
+
+    static DrawView sizedView(Context context) {
+        DrawView view = new DrawView(context);
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        return view;
     }
 
     /** A visible ghost inside the 30 degree cone starts only its own type's effect, after 2 s in it. */
