@@ -597,8 +597,8 @@ public class DrawView extends SurfaceView implements TickListener {
             // The white flash appears on every other frame (0 and 2) for as long as flashActive is
             // set.
             if (frameIndex == 0 || frameIndex == 2) {
-                overlayPaint.setAlpha(150);
                 overlayPaint.setColor(Color.WHITE);
+                overlayPaint.setAlpha(150);
                 canvas.drawRect(0, 0, drawWidth, drawHeight, overlayPaint);
             }
         }

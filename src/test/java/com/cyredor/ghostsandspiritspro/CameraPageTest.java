@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -125,6 +126,17 @@ public class CameraPageTest {
             view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
             app.controller.pause().stop().destroy();
         }
+    }
+
+    /** The flash is translucent white: the picture under it still shows. */
+    @Test
+    public void flashLetsThePictureUnderItShow() {
+        DrawView view = sizedView(RuntimeEnvironment.getApplication());
+        view.flashActive = true;
+        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        int pixel = screen.getPixel(50, 50);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 150 && Color.red(pixel) < 255);
     }
 
     static DrawView sizedView(Context context) {
