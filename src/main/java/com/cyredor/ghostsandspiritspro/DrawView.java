@@ -193,14 +193,15 @@ public class DrawView extends SurfaceView implements TickListener {
             zoomActive = true;
             fadeOutActive = false;
             fadeAnimating = false;
-            // If activeGhost is null, this only chooses state 1 and does not leave the branch, so
-            // the resetRefresh call below still runs with a null ghost when stateChanged is set.
+            // Without a ghost (cleared by the usage limit or a new press) the entry effects are
+            // skipped, and the pending flag is cleared so state 1 does not select this state again.
             if (activeGhost == null) {
+                stateTwoPending = false;
                 nextState = 1;
             }
             // These effects run once, on the first tick after entering the state, and clear the
             // pending flag that led here so state 1 does not immediately select this state again.
-            if (stateChanged) {
+            if (stateChanged && activeGhost != null) {
                 activeGhost.resetRefresh();
                 stateTwoPending = false;
                 if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.audioPlayer != null) {
@@ -226,9 +227,10 @@ public class DrawView extends SurfaceView implements TickListener {
             fadeOutActive = true;
             fadeAnimating = false;
             if (activeGhost == null) {
+                stateThreePending = false;
                 nextState = 1;
             }
-            if (stateChanged) {
+            if (stateChanged && activeGhost != null) {
                 activeGhost.resetRefresh();
                 stateThreePending = false;
                 if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.audioPlayer != null) {
@@ -263,9 +265,10 @@ public class DrawView extends SurfaceView implements TickListener {
             fadeOutActive = false;
             fadeAnimating = true;
             if (activeGhost == null) {
+                fadeRequested = false;
                 nextState = 1;
             }
-            if (stateChanged) {
+            if (stateChanged && activeGhost != null) {
                 activeGhost.resetRefresh();
                 fadeRequested = false;
                 if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.audioPlayer != null) {

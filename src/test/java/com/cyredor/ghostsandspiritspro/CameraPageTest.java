@@ -112,6 +112,23 @@ public class CameraPageTest {
         app.controller.pause().stop().destroy();
     }
 
+    /** A press that clears the held ghost just as its effect state begins skips that effect and does not pick it again. */
+    @Test
+    public void pressJustAsAnEffectBeginsSkipsIt() {
+        for (int type = GhostTypes.typeRed; type <= GhostTypes.typeDarkRed; type++) {
+            DrawView view = sizedView(RuntimeEnvironment.getApplication());
+            view.activeGhost = AppRun.shownGhost(RuntimeEnvironment.getApplication(), type, 0, MapRadarPageTest.MADRID);
+            view.fadeRequested = type == GhostTypes.typeRed;
+            view.stateTwoPending = type == GhostTypes.typeOrange;
+            view.stateThreePending = type == GhostTypes.typeDarkRed;
+            view.onTick(0);
+            view.onTick(1);
+            touch(view, MotionEvent.ACTION_DOWN, view.centerX, view.centerY);
+            view.onTick(2);
+            assertFalse(view.fadeRequested || view.stateTwoPending || view.stateThreePending);
+        }
+    }
+
     /** The dark red ghost's big picture draws again after the main screen is closed and opened anew. */
     @Test
     public void darkRedEffectDrawsAfterMainScreenIsOpenedAgain() {
