@@ -94,7 +94,10 @@ public class SensorTracker
 	     coarseCriteria.setPowerRequirement(Criteria.POWER_LOW);
 	     coarseCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
 	     // Obtiene una localización inicial de la última localización conocida
-	     lastKnownLocation = locationManager.getLastKnownLocation(locationManager.getBestProvider(fineCriteria, true));
+	     // With every provider switched off there is no best provider and no last location to read.
+	     String bestProvider = locationManager.getBestProvider(fineCriteria, true);
+	     if (bestProvider != null)
+	     	lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
          if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
      		showGpsDialog();     
          }   
