@@ -647,10 +647,10 @@ public class DrawView extends SurfaceView implements TickListener {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Lifting a non-primary finger is ignored. Lifting the primary finger switches the
-                // detector off if it was on.
-                if (pointerId == primaryPointerId) {
-                    touchPoints.remove(pointerId);
+                // Lifting a non-primary finger is ignored. Lifting the primary finger, or a cancel,
+                // which ends every finger, switches the detector off if it was on.
+                if (pointerId == primaryPointerId || actionCode == MotionEvent.ACTION_CANCEL) {
+                    touchPoints.remove(primaryPointerId);
                     if (active) {
                         handleTouchUp();
                     }

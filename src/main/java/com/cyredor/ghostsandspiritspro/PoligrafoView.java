@@ -177,9 +177,10 @@ public class PoligrafoView extends View implements TickListener {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_CANCEL:
-			// Only lifting the tracked pointer frees the slot for the next touch.
-			if (pointerId == activePointerId) {
-				activeTouches.remove(pointerId);
+			// Only lifting the tracked pointer, or a cancel, which ends every pointer, frees the slot
+			// for the next touch.
+			if (pointerId == activePointerId || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+				activeTouches.remove(activePointerId);
 			}
 			invalidate();
 			return true;

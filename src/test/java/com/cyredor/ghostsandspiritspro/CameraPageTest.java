@@ -53,6 +53,9 @@ public class CameraPageTest {
         touch(overlay, MotionEvent.ACTION_UP, 5, 5);
         assertFalse(overlay.isActive());
         assertEquals(0, sound.geigerSoundId);
+        // A cancelled gesture switches the detector off even when its finger is not the first.
+        InstrumentPagesTest.cancelWithTrackedFingerSecond(overlay, overlay.centerX, overlay.centerY);
+        assertFalse(overlay.isActive());
 
         touch(overlay, MotionEvent.ACTION_DOWN, overlay.centerX, overlay.centerY);
         shadowOf(sound.soundPool).notifyResourceLoaded(R.raw.geiger, true);

@@ -136,6 +136,7 @@ public class InstrumentPagesTest {
         PoligrafoView view = activity.pagerAdapter.polygraphFragment.poligrafoView;
         tap(view, 0, view.getHeight() - 1);
         assertFalse(view.isPowered());
+        cancelWithTrackedFingerSecond(view, 0, view.getHeight() - 1);
 
         tap(view, view.pivotX, view.pivotY);
         assertTrue(view.isPowered());
@@ -247,6 +248,25 @@ public class InstrumentPagesTest {
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Finger 1 goes down, finger 0 joins ahead of it in the event, and the system cancels the gesture. */
+    static void cancelWithTrackedFingerSecond(View view, float x, float y) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x;
+            at[i].y = y;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1,
+                new MotionEvent.PointerProperties[] {ids[1]}, new MotionEvent.PointerCoords[] {at[1]}, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int action : new int[] {MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_CANCEL}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     static void idle() {
