@@ -534,10 +534,10 @@ public class GaussMeterView extends View implements TickListener {
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_CANCEL:
 
-			// Lifting the tracked finger switches off, so the meter stays on only while pressed;
-			// other fingers' ups are ignored.
-			if (pointerId == primaryPointerId) {
-				touchPoints.remove(pointerId);
+			// Lifting the tracked finger, or a cancel, which ends every finger, switches off, so the
+			// meter stays on only while pressed; other fingers' ups are ignored.
+			if (pointerId == primaryPointerId || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+				touchPoints.remove(primaryPointerId);
 				if (enabled) {
 					turnOff();
 				}

@@ -370,11 +370,11 @@ public class MagnetophoneView extends View implements TickListener {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// Only the tracked finger's release clears tracking, letting the next down toggle
-				// again.
-				if ( pointerId == activePointerId ) 
+				// Only the tracked finger's release, or a cancel, which ends every finger, clears
+				// tracking, letting the next down toggle again.
+				if ( pointerId == activePointerId || event.getActionMasked() == MotionEvent.ACTION_CANCEL ) 
 				{	            		
-					touchPoints.remove( pointerId );
+					touchPoints.remove( activePointerId );
 				}
 				break;
 

@@ -95,6 +95,7 @@ public class InstrumentPagesTest {
         tap(view, 5, 5);
         assertFalse(view.isEncendido());
         assertEquals(0, vibrated());
+        cancelWithTrackedFingerSecond(view, 5, 5);
 
         tap(view, view.knobX, view.knobY);
         assertTrue(view.isEncendido() && engine.isSoundEnabled());
@@ -167,6 +168,7 @@ public class InstrumentPagesTest {
         float x = (view.touchLeft + view.touchRight) / 2f, y = (view.touchTop + view.touchBottom) / 2f;
         tap(view, view.touchRight + 10, y);
         assertFalse(view.isEncendido());
+        cancelWithTrackedFingerSecond(view, view.touchRight + 10, y);
 
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         assertTrue(view.isEncendido());
