@@ -35,7 +35,7 @@ public class InstrumentPagerAdapter extends android.support.v4.app.FragmentPager
 				// 0 to 4.
 				bundle.putInt("current_page", position +1);
 
-				if(magnetophoneFragment == null){
+				if(magnetophoneFragment != null){
 					magnetophoneFragment.setArguments(bundle);
 				}
 				myFragment = magnetophoneFragment;
@@ -46,7 +46,7 @@ public class InstrumentPagerAdapter extends android.support.v4.app.FragmentPager
 				Bundle bundle = new Bundle();
 				bundle.putInt("current_page", position +2);
 
-				if(polygraphFragment == null){
+				if(polygraphFragment != null){
 					polygraphFragment.setArguments(bundle);
 				}
 				myFragment = polygraphFragment;
@@ -56,7 +56,7 @@ public class InstrumentPagerAdapter extends android.support.v4.app.FragmentPager
 				Bundle bundle = new Bundle();
 				bundle.putInt("current_page", position +3);
 
-				if(gaussMeterFragment == null){
+				if(gaussMeterFragment != null){
 					gaussMeterFragment.setArguments(bundle);
 				}
 				myFragment = gaussMeterFragment;
@@ -66,7 +66,7 @@ public class InstrumentPagerAdapter extends android.support.v4.app.FragmentPager
 				Bundle bundle = new Bundle();
 				bundle.putInt("current_page", position +4);
 
-				if(radarFragment == null){
+				if(radarFragment != null){
 					radarFragment.setArguments(bundle);
 				}
 				myFragment = radarFragment;
@@ -76,7 +76,7 @@ public class InstrumentPagerAdapter extends android.support.v4.app.FragmentPager
 				Bundle bundle = new Bundle();
 				bundle.putInt("current_page", position +5);
 
-				if(cameraFragment == null){
+				if(cameraFragment != null){
 					cameraFragment.setArguments(bundle);
 				}
 				myFragment = cameraFragment;

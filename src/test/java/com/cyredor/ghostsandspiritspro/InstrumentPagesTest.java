@@ -65,6 +65,7 @@ public class InstrumentPagesTest {
         ActionBar bar = activity.getSupportActionBar();
         show(2);
         assertEquals(2, activity.pager.getCurrentItem());
+        assertEquals(5, activity.pagerAdapter.gaussMeterFragment.getArguments().getInt("current_page"));
         activity.pager.setCurrentItem(1);
         idle();
         assertEquals(1, bar.getSelectedNavigationIndex());
