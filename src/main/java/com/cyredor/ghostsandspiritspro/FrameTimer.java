@@ -19,7 +19,7 @@ public class FrameTimer extends Thread {
     TickListener listener;
     private Object lock;
     private Context context;
-    private boolean running;
+    private volatile boolean running;
     long startTime;
 
     public FrameTimer(TickListener calljava, int intMillis, Context contexto) {
@@ -48,9 +48,7 @@ public class FrameTimer extends Thread {
 
     // Calls the listener once per frame and sleeps for whatever remains of the frame
     public void run() {
-        // endTime starts in nanoseconds but is compared with milliseconds, so the first elapsed
-        // value passed to onTick does not match the later ones.
-        this.startTime = System.nanoTime();
+        this.startTime = System.currentTimeMillis();
         this.endTime = this.startTime;
         while (this.running) {
             this.startTime = System.currentTimeMillis();
