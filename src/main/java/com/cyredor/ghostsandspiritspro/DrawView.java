@@ -103,7 +103,7 @@ public class DrawView extends SurfaceView implements TickListener {
         circlePaint.setAlpha(200);
 
         gradientPaint = new Paint();
-        circlePaint.setAntiAlias(true);
+        gradientPaint.setAntiAlias(true);
         gradientPaint.setColor(Color.GREEN);
         gradientPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         gradientPaint.setAlpha(200);
