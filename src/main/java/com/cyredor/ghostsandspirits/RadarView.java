@@ -484,6 +484,7 @@ public class RadarView extends View {
 	public void onDestroy() {
 		status="onDestroy";
 		Log.d("RadarView",status);
+		if (soundPool!=null) soundPool.release();
 	}
 
 }

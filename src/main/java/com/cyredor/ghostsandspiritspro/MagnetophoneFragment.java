@@ -166,6 +166,9 @@ public class MagnetophoneFragment  extends Fragment {
 		Log.d("MyMagnetophoneFragment", statusMessage);
 		if (magnetophoneView != null)
 			magnetophoneView.onDestroy();
+		if (MainFragmentActivity.edition.equals("FREE") && (adView != null)) {
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
 }

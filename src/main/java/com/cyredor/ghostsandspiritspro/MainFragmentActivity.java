@@ -342,6 +342,9 @@ public class MainFragmentActivity extends ActionBarActivity implements
 		// Frees cached bitmaps before the activity goes away. The cache is static, so views drawn
 		// afterwards would have to reload them.
 		BitmapCache.recycleAll();
+		if (backgroundMusic != null){
+			backgroundMusic.release();
+		}
 		super.onDestroy();
 	}
 	

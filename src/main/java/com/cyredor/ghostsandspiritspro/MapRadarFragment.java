@@ -281,6 +281,9 @@ public class MapRadarFragment extends Fragment {
 
 		if (radarView != null)
 			radarView.logDestroy();
+		if (MainFragmentActivity.edition.equals("FREE") && (adView != null)) {
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
 

@@ -152,6 +152,9 @@ public class PoligrafoFragment extends Fragment {
 		Log.d("MyPoligrafoFragment", statusMessage);
 		if (poligrafoView != null)
 			poligrafoView.onDestroy();
+		if (MainFragmentActivity.edition.equals("FREE") && (adView != null)) {
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
 }

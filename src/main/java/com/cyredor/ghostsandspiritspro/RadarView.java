@@ -345,6 +345,8 @@ public class RadarView extends View {
 	{
 		lastLog = "onDestroy";
 		Log.d("RadarView", lastLog);
+		if (soundPool != null)
+			soundPool.release();
 	}
 
 	void drawBackground(Canvas canvas) {
