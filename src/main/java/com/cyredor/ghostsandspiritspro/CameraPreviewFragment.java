@@ -126,7 +126,7 @@ public class CameraPreviewFragment extends Fragment {
 
 	void registerWithGame() {
 		if (MainFragmentActivity.ticker != null) {
-			MainFragmentActivity.ticker.setOrientationSensor(overlayView);
+			MainFragmentActivity.ticker.setOverlayView(overlayView);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class MagnetophoneView extends View implements TickListener {
 	}
 
 	@Override
-	public void onTick(long ticks) 
+	public void onTick(long elapsedMillis) 
 	{
 		tickCount++;
 		int ticksFor40ms = FrameTimer.toFrameCount(40);

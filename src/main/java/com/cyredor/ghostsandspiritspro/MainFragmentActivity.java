@@ -34,8 +34,8 @@ public class MainFragmentActivity extends ActionBarActivity implements
 	ViewPager pager;
 	
 	InstrumentPagerAdapter pagerAdapter;
-	SensorTracker locationController;
-	SoundManager screenController;
+	SensorTracker sensorTracker;
+	SoundManager soundManager;
 	FrameTimer samplingThread;
 	public static SimulationController ticker;
 	private InterstitialAdManager interstitialAd;
@@ -145,8 +145,8 @@ public class MainFragmentActivity extends ActionBarActivity implements
 				+ rated;
 		Log.d("MainFragmentActivity", statusMessage);
 		
-		editor.putFloat("latitudeultimalocalizacion", (float) latitude);
-		editor.putFloat("longitudeultimalocalizacion", (float) longitud);
+		editor.putFloat("latitudeultimalocalizacion", latitude);
+		editor.putFloat("longitudeultimalocalizacion", longitud);
 		editor.putLong("offsethoraservidor", offset);
 		editor.putInt("numejecuciones", executionCount);
 		editor.putBoolean("evaluada", rated);
@@ -171,12 +171,12 @@ public class MainFragmentActivity extends ActionBarActivity implements
 		rated = preferences.getBoolean("evaluada", false);
 
 		float absLatitude = Math.abs(latitude);
-		float aAbsLongitud = Math.abs(longitude);
+		float absLongitude = Math.abs(longitude);
 		// A location is restored only if both absolute values are non-zero and within 90 and 180
 		// degrees. This rejects the -100 sentinel and also any stored point lying exactly on the
 		// equator or the prime meridian.
 		if (absLatitude > 0.000F && absLatitude <= 90.000F
-				&& aAbsLongitud > 0.000F && aAbsLongitud <= 180.000F) {
+				&& absLongitude > 0.000F && absLongitude <= 180.000F) {
 			lastLocation = new Location("");
 			lastLocation.setLatitude(latitude);
 			lastLocation.setLongitude(longitude);
@@ -277,11 +277,11 @@ public class MainFragmentActivity extends ActionBarActivity implements
 		createTicker();
 		// The ticker is created first because SensorTracker and SoundManager are wired into it as
 		// listener and audio player.
-		locationController = new SensorTracker(this, ticker);
-		ticker.setEventListener(locationController);
+		sensorTracker = new SensorTracker(this, ticker);
+		ticker.setSensorTracker(sensorTracker);
 		
-		screenController = new SoundManager(this);
-		ticker.setAudioPlayer(screenController);
+		soundManager = new SoundManager(this);
+		ticker.setAudioPlayer(soundManager);
 		
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -352,11 +352,11 @@ public class MainFragmentActivity extends ActionBarActivity implements
 	protected void onPause() {
 		statusMessage = "onPause";
 		Log.d("MainFragmentActivity", statusMessage);
-		if (locationController != null) {
-			locationController.pause();
+		if (sensorTracker != null) {
+			sensorTracker.pause();
 		}
-		if (screenController != null) {
-			screenController.pause();
+		if (soundManager != null) {
+			soundManager.pause();
 		}
 		if (backgroundMusic != null){
 			if (backgroundMusic.isPlaying()){
@@ -375,11 +375,11 @@ public class MainFragmentActivity extends ActionBarActivity implements
 		super.onResume();
 		statusMessage = "onResume";
 		Log.d("MainFragmentActivity", statusMessage);
-		if (locationController != null) {
-			locationController.resume();
+		if (sensorTracker != null) {
+			sensorTracker.resume();
 		}
-		if (screenController != null) {
-			screenController.resume();
+		if (soundManager != null) {
+			soundManager.resume();
 		}
 		if (backgroundMusic != null){
 			// Resumes after the pause in onPause. start is called even if the music was already
@@ -407,9 +407,9 @@ public class MainFragmentActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onTick(long frameID) {
+	public void onTick(long elapsedMillis) {
 		if (ticker != null) {
-			ticker.onTick(frameID);
+			ticker.onTick(elapsedMillis);
 		}
 	}
 	

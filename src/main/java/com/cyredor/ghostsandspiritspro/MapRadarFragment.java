@@ -289,10 +289,10 @@ public class MapRadarFragment extends Fragment {
 
 	void registerWithGame() {
 		if (MainFragmentActivity.ticker != null) {
-			MainFragmentActivity.ticker.setMapController(this);
+			MainFragmentActivity.ticker.setMapRadarFragment(this);
 			MainFragmentActivity.ticker.setRadarView(radarView);
 			MainFragmentActivity.ticker.setMapView(mapView);
-			MainFragmentActivity.ticker.setMapOverlay(mapController);
+			MainFragmentActivity.ticker.setMapController(mapController);
 
 		}
 	}

@@ -424,7 +424,7 @@ public class PoligrafoView extends View implements TickListener {
 	 * used because ticks arrive off the UI thread.
 	 */
 	@Override
-	public void onTick(long frameID) {
+	public void onTick(long elapsedMillis) {
 		tickCount++;
 		float d;
 		int divider = FrameTimer.toFrameCount(150);

@@ -23,8 +23,7 @@ class SensorEventHandler implements SensorEventListener {
 		if ( sensorType == Sensor.TYPE_LIGHT) { // luminosidad en lux
 			owner.lux = event.values[0];
 			owner.luxLabel = "Lux"+"="+owner.lux;
-	        // The lux reading is forwarded through setBearing.
-	        owner.callback.setBearing(owner.lux);
+	        owner.callback.setLightLevel(owner.lux);
 		} else if ( sensorType == Sensor.TYPE_ORIENTATION) {
 			owner.rawHeading = event.values[0];
 			owner.smoothedHeading = (float)0.0;

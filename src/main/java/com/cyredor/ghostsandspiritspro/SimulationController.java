@@ -44,25 +44,25 @@ public class SimulationController implements DateListener, TickListener {
 	boolean compassEnabled = false;
 	RadarView radarView;
 	Location gpsLocation,networkLocation,currentLocation;
-	SensorTracker eventListener;
+	SensorTracker sensorTracker;
 	long frameTime, previousTime;
 	boolean stateChanged;
 
 	Calendar serverTime, localTime, simulationTime;
 	MapView mapView;
-	org.osmdroid.api.IMapController mapOverlay;
+	org.osmdroid.api.IMapController mapController;
     String statusMessage;
 	long gpsFixTime;
 	boolean paused = false, soundEnabled = false;
 
 	ArrayList greenZone,yellowZone,redZone,orangeZone,darkRedZone;
     
-    MapRadarFragment mapController;
+    MapRadarFragment mapRadarFragment;
     SoundManager audioPlayer;
-	DrawView orientationSensor;
+	DrawView overlayView;
 	int zoneCounter = 0;
-	boolean hasBearing = false;
-	float bearing = 0;
+	boolean hasLightLevel = false;
+	float lightLevel = 0;
 	boolean hasTilt = false;
 	boolean hasGpsFix = false;
 	boolean hasNetworkFix = false;
@@ -90,7 +90,7 @@ public class SimulationController implements DateListener, TickListener {
     	//Estado UNO. Esperar a que el fragmento del mapa no sea nulo
     	if (state == 1) {
     		statusMessage = "Estado UNO. Esperando AOSMViewFragment no nulo ... -> deltatime="+elapsedMillis();
-    		if (mapController!=null) {
+    		if (mapRadarFragment!=null) {
     			//Si el fragmento existe pasar al siguiente estado
     			nextState = 2;
     		} else {
@@ -212,15 +212,15 @@ public class SimulationController implements DateListener, TickListener {
     	return ghostEngine;
     }
 	public void setSensorAngles(
-			double angle, double orientation2, double angle2) {
-		tilt = (float)angle2;
-		rotation = (float)angle;
+			double pitch, double altitude, double roll) {
+		tilt = (float)roll;
+		rotation = (float)pitch;
 		hasTilt = true;		
 	}
 
-	public void setBearing(float f) {
-		bearing = f;
-		hasBearing = true;
+	public void setLightLevel(float lux) {
+		lightLevel = lux;
+		hasLightLevel = true;
 		
 	}
 	
@@ -243,15 +243,15 @@ public class SimulationController implements DateListener, TickListener {
 	}
 
 	@Override
-	public void onTick(long frameTime) {
+	public void onTick(long elapsedMillis) {
 		if (this.poligrafoEnabled==true && poligrafoView!=null) {
-			poligrafoView.onTick(frameTime);						
+			poligrafoView.onTick(elapsedMillis);						
 		}
 		if (this.gaussEnabled==true && gaussMeterView!=null) {
-			gaussMeterView.onTick(frameTime);						
+			gaussMeterView.onTick(elapsedMillis);						
 		}
 		if (this.magnetophoneEnabled==true && magnetophoneView!=null) {
-			magnetophoneView.onTick(frameTime);						
+			magnetophoneView.onTick(elapsedMillis);						
 		}
 		
 		// Only previousTime is assigned here; this.frameTime is not set in this method, so
@@ -275,12 +275,12 @@ public class SimulationController implements DateListener, TickListener {
 		    }
 		    this.checkGhostProximity(radarAngle, radarView.getMetrosAlcanceRadar());
 		}		
-		if (orientationSensor!=null && compassEnabled==true && orientationSensor!=null) {
-			  orientationSensor.setPosicionActual(currentLocation);
-			  orientationSensor.setAzimuthGeoNorth(GeoUtils.subtract(azimuth,declination));
-			  orientationSensor.setInclinacionMovil(tilt);
-			  orientationSensor.setRotacionMovil(rotation);		
-			  orientationSensor.onTick(frameTime);
+		if (overlayView!=null && compassEnabled==true && overlayView!=null) {
+			  overlayView.setPosicionActual(currentLocation);
+			  overlayView.setAzimuthGeoNorth(GeoUtils.subtract(azimuth,declination));
+			  overlayView.setInclinacionMovil(tilt);
+			  overlayView.setRotacionMovil(rotation);		
+			  overlayView.onTick(elapsedMillis);
 		}
 		// State transition bookkeeping must follow updateState so stateChanged reflects the
 		// transition just decided.
@@ -363,8 +363,7 @@ public class SimulationController implements DateListener, TickListener {
 			        if (gaussMeterView!=null) {
 			        	gaussMeterView.setNivelMedido(measuredLevel);
 			        	gaussMeterView.setMetros((int)(currentGhost.distanceFrom(currentLocation)));
-			        	float angleRadians = currentGhost.bearingFrom(currentLocation);
-			        	gaussMeterView.setAngulo(currentGhost.computeRelativeAngle(angleRadians,azimuth,declination));
+			        	gaussMeterView.setAngulo(currentGhost.computeRelativeAngle(currentGhost.bearingFrom(currentLocation),azimuth,declination));
 			        }		        	
 		        } else {
 			        if (gaussMeterView!=null) {
@@ -409,18 +408,18 @@ public class SimulationController implements DateListener, TickListener {
 		this.radarView = radarView;
 		
 	}
-	public void setMapController(MapRadarFragment currentMapController) {
-		mapController = currentMapController;		
+	public void setMapRadarFragment(MapRadarFragment currentMapRadarFragment) {
+		mapRadarFragment = currentMapRadarFragment;		
 	}
-	public void setEventListener(SensorTracker eventListener) {
-		this.eventListener = eventListener;
+	public void setSensorTracker(SensorTracker sensorTracker) {
+		this.sensorTracker = sensorTracker;
 	}
 
 	public void setAudioPlayer(SoundManager audioPlayer) {
 		this.audioPlayer = audioPlayer;
 	}
-	public void setOrientationSensor(DrawView orientationSensor) {
-		this.orientationSensor = orientationSensor;
+	public void setOverlayView(DrawView overlayView) {
+		this.overlayView = overlayView;
 	}
 	@Override
 	public void onDateSelected(Date value) {
@@ -430,7 +429,6 @@ public class SimulationController implements DateListener, TickListener {
 			// then fall back to local time.
 			if (cal.get(Calendar.YEAR)>2013) {
 				this.serverTime = cal;
-		    	String message = "TimeTCPClientTask.onFinish="+value;
 			} else {
 				this.serverTime = null;	    	
 			}													
@@ -438,8 +436,8 @@ public class SimulationController implements DateListener, TickListener {
 			this.serverTime = null;	    	
 		}		
 	}
-	public void setMapOverlay(org.osmdroid.api.IMapController currentMapOverlay) {
-		this.mapOverlay = currentMapOverlay;		
+	public void setMapController(org.osmdroid.api.IMapController currentMapController) {
+		this.mapController = currentMapController;		
 	}
 
 	public void setMapView(MapView mapView) {
@@ -484,7 +482,7 @@ public class SimulationController implements DateListener, TickListener {
 
 		ghostEngine.spawnGhosts(activity.getApplicationContext(), mapView, this.simulationScenario);
 		
-		mapController.loadRadarOverlay();
+		mapRadarFragment.loadRadarOverlay();
 		
         
     }
@@ -503,9 +501,9 @@ public class SimulationController implements DateListener, TickListener {
 		
 	}
 	public void updateMapLocation() {
-		if (this.mapController!=null) {
+		if (this.mapRadarFragment!=null) {
 			if (this.currentLocation!=null) {
-				mapController.onLocationChanged(currentLocation);			
+				mapRadarFragment.onLocationChanged(currentLocation);			
 			}    			
 		}    				
 	}
@@ -516,8 +514,8 @@ public class SimulationController implements DateListener, TickListener {
 		this.compassEnabled  = currentEnabled;		
 	}
 	public void updateMapOrientation() {
-		if (mapController!=null) {
-			mapController.onOrientationChanged(GeoUtils.subtract(azimuth,declination));
+		if (mapRadarFragment!=null) {
+			mapRadarFragment.onOrientationChanged(GeoUtils.subtract(azimuth,declination));
 		}
 	}
 	public void setPaused(boolean value) {

@@ -40,7 +40,7 @@ public class CameraPageTest {
         DrawView overlay = page.overlayView;
         assertEquals(2, page.container.getChildCount());
         assertSame(overlay, page.container.getChildAt(1));
-        assertSame(overlay, app.engine.orientationSensor);
+        assertSame(overlay, app.engine.overlayView);
 
         app.buildScenario(MapRadarPageTest.MADRID);
         GhostEntity ghost = app.lonelyGhost(GhostTypes.typeRed);

@@ -32,7 +32,7 @@ public class MapRadarPageTest {
     @Test
     public void radarPageFollowsUserSweepsPingsAndTurns() throws Exception {
         AppRun app = new AppRun(3);
-        MapRadarFragment page = app.engine.mapController;
+        MapRadarFragment page = app.engine.mapRadarFragment;
         MapView map = page.mapView;
         assertEquals(18, map.getZoomLevel());
         assertEquals("MapquestOSM", map.getTileProvider().getTileSource().name());
@@ -84,7 +84,7 @@ public class MapRadarPageTest {
     @Test
     public void overlayGlowColourFollowsGhostType() {
         AppRun app = new AppRun(3);
-        MapView map = app.engine.mapController.mapView;
+        MapView map = app.engine.mapRadarFragment.mapView;
         LatLng centre = new LatLng(map.getMapCenter().getLatitude(), map.getMapCenter().getLongitude());
         GhostEntity.sharedScenario = null; // no user icon or rings over the glow
         int[] glow = {Color.BLACK, Color.BLUE, Color.RED};

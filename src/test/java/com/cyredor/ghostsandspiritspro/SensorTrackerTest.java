@@ -57,7 +57,7 @@ public class SensorTrackerTest {
         assertEquals(-90, engine.tilt, 0.5);
         assertEquals(0, engine.rotation, 0.5);
         event(sensors, sensor[3], 123, 0, 0);
-        assertEquals(123, engine.bearing, 0);
+        assertEquals(123, engine.lightLevel, 0);
 
         // a fine and a coarse fix reach the engine with their declination; a coarse one worse than 50 m does not
         Location fine = fix(LocationManager.GPS_PROVIDER, 40.4168, -3.7038, 5);
