@@ -5,16 +5,16 @@ package com.cyredor.ghostsandspiritspro;
  * or player.
  */
 class CameraToggleListener implements CustomEventListener {
-	final CameraPreviewFragment self;
+	final CameraPreviewFragment fragment;
 
 	CameraToggleListener(CameraPreviewFragment frag) {
-		self = frag;
+		fragment = frag;
 	}
 
 	@Override
 	public void onStateChanged() {
 		if (MainFragmentActivity.ticker != null && MainFragmentActivity.ticker.audioPlayer != null) {
-			if (self.overlayView.isActive()) {
+			if (fragment.overlayView.isActive()) {
 				MainFragmentActivity.ticker.audioPlayer.startGeigerSound();
 			}
 			else { 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Confirms the help dialog; the dialog closes with no further action.
  */
 class DialogOkListener implements DialogInterface.OnClickListener {
-	final MapRadarFragment self;
+	final MapRadarFragment fragment;
 
 	DialogOkListener(MapRadarFragment fragment) {
-		self = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ class EmptyDialogListener implements DialogInterface.OnClickListener {
     /**
      * Intentionally does nothing; it only dismisses the dialog.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Opens the help dialog from the help button.
  */
 class HelpClickListener implements View.OnClickListener {
-	final MapRadarFragment self;
+	final MapRadarFragment fragment;
 
-	HelpClickListener(MapRadarFragment obj) {
-		this.self = obj;
+	HelpClickListener(MapRadarFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View view) {
-		self.showHelpDialog(self.context);
+		fragment.showHelpDialog(fragment.context);
 	}
 }

@@ -4,15 +4,15 @@ package com.cyredor.ghostsandspiritspro;
  * Centres the map on the fragment's latest currentPoint.
  */
 class LocationUpdateTask implements Runnable {
-	final MapRadarFragment self;
+	final MapRadarFragment fragment;
 
 	LocationUpdateTask(MapRadarFragment fragment) {
-		self = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void run() {
-		self.mapController.setCenter(self.currentPoint);
+		fragment.mapController.setCenter(fragment.currentPoint);
 	}
 
 }

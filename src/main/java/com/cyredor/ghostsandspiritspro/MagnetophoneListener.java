@@ -4,15 +4,15 @@ package com.cyredor.ghostsandspiritspro;
  * Forwards view events to the fragment so each toggle is saved to the ticker at once.
  */
 class MagnetophoneListener implements RefreshCallback {
-	final MagnetophoneFragment self;
+	final MagnetophoneFragment fragment;
 
 	MagnetophoneListener(MagnetophoneFragment fragment) {
-		this.self = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void refresh() {
-		self.sendReading();
+		fragment.sendReading();
 	}
 
 }

@@ -226,7 +226,7 @@ public class MainFragmentActivity extends ActionBarActivity implements
           
           builder.setView(dialoglayout);
 
-          builder.setPositiveButton(R.string.si_etiqueta, new RestartDialogListener(this));
+          builder.setPositiveButton(R.string.si_etiqueta, new RateAppClickListener(this));
           	builder.setNegativeButton(R.string.no_etiqueta, new EmptyDialogListener(this));
 
           builder.show();       

@@ -33,7 +33,7 @@ public class MapRadarFragment extends Fragment {
 	FrameLayout frameLayout;
 	MapView mapView;
 	Button helpButton, fakeLocationButton;
-	SeekBar rotationSeekBar;
+	SeekBar zoomSeekBar;
 	org.osmdroid.api.IMapController mapController;
 	public Context context;
 	Activity activity;
@@ -119,7 +119,7 @@ public class MapRadarFragment extends Fragment {
 				.findViewById(R.id.RadarRelativeLayout);
 		mapView = (MapView) view.findViewById(R.id.openmapview);
 		radarView = (RadarView) view.findViewById(R.id.radarView2);
-		rotationSeekBar = (SeekBar) view.findViewById(R.id.seekBarRotacion);
+		zoomSeekBar = (SeekBar) view.findViewById(R.id.seekBarRotacion);
 		helpButton = (Button) view.findViewById(R.id.button1);
 		fakeLocationButton = (Button) view.findViewById(R.id.button2);
 		refreshCheckBox = (CheckBox) view.findViewById(R.id.refreshPosCheckBox);
@@ -161,7 +161,7 @@ public class MapRadarFragment extends Fragment {
 	void bindListeners() {
 		helpButton.setOnClickListener(new HelpClickListener(this));
 		fakeLocationButton.setOnClickListener(new TestLocationClickListener(this));
-		rotationSeekBar.setOnSeekBarChangeListener(new RotationSeekListener(this));
+		zoomSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener(this));
 
 	}
 

@@ -18,7 +18,7 @@ public class MoreAppsActivity extends Activity {
 	Button moreAppsButton;
 	
 	String statusMessage;
-	boolean resumed;
+	boolean finishOnPause;
 	private InterstitialAdManager interstitialAd;
 	
 	private void findViews() {
@@ -31,8 +31,8 @@ public class MoreAppsActivity extends Activity {
 	 * findViews must run first, or these buttons are null.
 	 */
 	private void bindListeners() {
-		shareButton.setOnClickListener(new MoreAppsPrimaryListener(this));
-		moreAppsButton.setOnClickListener(new MoreAppsSecondaryListener(
+		shareButton.setOnClickListener(new ShareButtonListener(this));
+		moreAppsButton.setOnClickListener(new MoreAppsButtonListener(
 				this));
 	}
 	
@@ -89,7 +89,7 @@ public class MoreAppsActivity extends Activity {
 		findViews();
 
 		bindListeners();
-		resumed = true;
+		finishOnPause = true;
 	}
 	
 	@Override
@@ -101,12 +101,12 @@ public class MoreAppsActivity extends Activity {
 	
 	/**
 	 * Finishes whenever the activity loses the foreground, so it never stays in the back stack.
-	 * resumed is already true from onCreate.
+	 * finishOnPause is already true from onCreate.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();	
-		if (resumed){
+		if (finishOnPause){
 			finish();
 		}
 	}
@@ -114,7 +114,7 @@ public class MoreAppsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		resumed = true;
+		finishOnPause = true;
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -4,15 +4,15 @@ package com.cyredor.ghostsandspiritspro;
  * Turns the map opposite to the azimuth so north stays aligned with the device heading.
  */
 class OrientationTask implements Runnable {
-	final MapRadarFragment self;
+	final MapRadarFragment fragment;
 
 	OrientationTask(MapRadarFragment fragment) {
-		self = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void run() {
-		self.mapView.setMapOrientation(-self.orientation);
+		fragment.mapView.setMapOrientation(-fragment.orientation);
 	}
 
 }

@@ -4,15 +4,15 @@ package com.cyredor.ghostsandspiritspro;
  * Saves each polygraph view event to the ticker right away.
  */
 class PoligrafoListener implements PoligrafoEventListener {
-	final PoligrafoFragment self;
+	final PoligrafoFragment fragment;
 
 	PoligrafoListener(PoligrafoFragment fragment) {
-		this.self = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onCustomEvent() {
-		self.sendReading();
+		fragment.sendReading();
 	}
 
 }

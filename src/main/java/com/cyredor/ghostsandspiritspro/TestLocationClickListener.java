@@ -8,10 +8,10 @@ import android.view.View;
  * applies.
  */
 class TestLocationClickListener implements View.OnClickListener {
-	final MapRadarFragment self;
+	final MapRadarFragment fragment;
 
-	TestLocationClickListener(MapRadarFragment obj) {
-		self = obj;
+	TestLocationClickListener(MapRadarFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -19,8 +19,8 @@ class TestLocationClickListener implements View.OnClickListener {
 		Location location = new Location("");
 		location.setLatitude(45.5150100);
 		location.setLongitude(25.367111);
-		self.onLocationChanged(location);
-		self.mapView.invalidate();
+		fragment.onLocationChanged(location);
+		fragment.mapView.invalidate();
 
 	}
 

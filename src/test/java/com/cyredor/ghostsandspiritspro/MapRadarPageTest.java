@@ -68,9 +68,9 @@ public class MapRadarPageTest {
         assertEquals(45.51501, map.getMapCenter().getLatitude(), 2e-5);
         assertEquals(25.367111, map.getMapCenter().getLongitude(), 2e-5);
 
-        page.rotationSeekBar.setProgress(0);
+        page.zoomSeekBar.setProgress(0);
         assertEquals(11, map.getZoomLevel());
-        page.rotationSeekBar.setProgress(7);
+        page.zoomSeekBar.setProgress(7);
         assertEquals(18, map.getZoomLevel());
 
         page.helpButton.performClick();

@@ -2,17 +2,17 @@ package com.cyredor.ghostsandspiritspro;
 
 import android.content.DialogInterface;
 
-class RestartDialogListener implements DialogInterface.OnClickListener {
+class RateAppClickListener implements DialogInterface.OnClickListener {
     final MainFragmentActivity activity;
 
-    RestartDialogListener(MainFragmentActivity activity) {
+    RateAppClickListener(MainFragmentActivity activity) {
         this.activity = activity;
     }
 
     /**
      * Opens the store page and marks the app as rated, whatever button index was pressed.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
 
         activity.openMarketPage();
         MainFragmentActivity.rated = true;

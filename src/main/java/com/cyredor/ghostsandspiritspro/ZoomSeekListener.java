@@ -6,17 +6,17 @@ import android.widget.SeekBar;
  * Maps seek progress to zoom with an offset of 11, e.g. progress 0 gives 11 and progress 7 gives
  * 18.
  */
-class RotationSeekListener implements SeekBar.OnSeekBarChangeListener {
-	final MapRadarFragment self;
+class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener {
+	final MapRadarFragment fragment;
 
-	RotationSeekListener(MapRadarFragment obj) {
-		this.self = obj;
+	ZoomSeekListener(MapRadarFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		int zoom = seekBar.getProgress() + 11;
-		self.mapController.setZoom(zoom);
+		fragment.mapController.setZoom(zoom);
 	}
 
 	@Override

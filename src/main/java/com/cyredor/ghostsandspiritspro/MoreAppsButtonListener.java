@@ -2,15 +2,16 @@ package com.cyredor.ghostsandspiritspro;
 
 import android.view.View;
 
-class MoreAppsPrimaryListener implements View.OnClickListener {
+class MoreAppsButtonListener implements View.OnClickListener {
     final MoreAppsActivity activity;
-    MoreAppsPrimaryListener(MoreAppsActivity activity)
+    MoreAppsButtonListener(MoreAppsActivity activity)
     {
         this.activity = activity;
     }
+
     @Override
     public void onClick(View v) {
-        activity.resumed = false;
-        activity.shareApp();
+        activity.finishOnPause = false;
+        activity.openMoreApps();
     }
 }

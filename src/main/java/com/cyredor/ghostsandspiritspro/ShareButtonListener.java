@@ -2,16 +2,15 @@ package com.cyredor.ghostsandspiritspro;
 
 import android.view.View;
 
-class MoreAppsSecondaryListener implements View.OnClickListener {
+class ShareButtonListener implements View.OnClickListener {
     final MoreAppsActivity activity;
-    MoreAppsSecondaryListener(MoreAppsActivity activity)
+    ShareButtonListener(MoreAppsActivity activity)
     {
         this.activity = activity;
     }
-
     @Override
     public void onClick(View v) {
-        activity.resumed = false;
-        activity.openMoreApps();
+        activity.finishOnPause = false;
+        activity.shareApp();
     }
 }
