@@ -22,10 +22,10 @@ public class FrameTimer extends Thread {
     private volatile boolean running;
     long startTime;
 
-    public FrameTimer(TickListener calljava, int intMillis, Context contexto) {
+    public FrameTimer(TickListener listener, int millisPerFrame, Context contexto) {
         this.running = false;
-        this.listener = calljava;
-        frameMillis = intMillis;
+        this.listener = listener;
+        frameMillis = millisPerFrame;
         // int multiplication, so frame lengths above about 2147 ms overflow before the value is
         // widened to long.
         frameNanos = frameMillis * 1000000;
@@ -38,8 +38,8 @@ public class FrameTimer extends Thread {
     /**
      * Rounds up to whole frames. For example, 50 ms at 20 ms per frame gives 3 frames.
      */
-    public static int toFrameCount(int iCountMillis) {
-        return (int) Math.ceil(((double) iCountMillis) / ((double) frameMillis));
+    public static int toFrameCount(int millis) {
+        return (int) Math.ceil(((double) millis) / ((double) frameMillis));
     }
 
     public void setRunning(boolean newState) {

@@ -95,35 +95,35 @@ public class SoundManager {
 	}
 	
 	// Reproduce el sonido que toque
-	public void playSound(int levelType, int stateOrVoiceOrQuakeIndex) {
+	public void playSound(int ghostType, int ghostId) {
 	    if (soundPool != null)
 	    {
 	    	int sound = 0; //Varible sonido
 	    	
-	    	if (levelType == GhostTypes.typeRed) {
+	    	if (ghostType == GhostTypes.typeRed) {
 	    		// quakeSoundIds has one entry, so this only works if defaultLevel is 0.
-	    		if (stateOrVoiceOrQuakeIndex == LevelDefaults.defaultLevel)
+	    		if (ghostId == LevelDefaults.defaultLevel)
 	    			sound = quakeSoundIds[LevelDefaults.defaultLevel];
-	    	} else if (levelType == GhostTypes.typeOrange) {
-		    	if (stateOrVoiceOrQuakeIndex == VoiceIndex.first)
+	    	} else if (ghostType == GhostTypes.typeOrange) {
+		    	if (ghostId == VoiceIndex.first)
 	    			sound = voiceSoundIds[VoiceIndex.first];
-	    		else if (stateOrVoiceOrQuakeIndex == VoiceIndex.second)
+	    		else if (ghostId == VoiceIndex.second)
 	    			sound = voiceSoundIds[VoiceIndex.second];
-	    		else if (stateOrVoiceOrQuakeIndex == VoiceIndex.third)
+	    		else if (ghostId == VoiceIndex.third)
 	    			sound = voiceSoundIds[VoiceIndex.third];
-	    		else if (stateOrVoiceOrQuakeIndex == VoiceIndex.fourth)
+	    		else if (ghostId == VoiceIndex.fourth)
 	    			sound = voiceSoundIds[VoiceIndex.fourth];
-	    	} else if (levelType == GhostTypes.typeDarkRed) {
-	    		if (stateOrVoiceOrQuakeIndex == ModeStates.stateRunning) //Si está corriendo
+	    	} else if (ghostType == GhostTypes.typeDarkRed) {
+	    		if (ghostId == ModeStates.stateRunning) //Si está corriendo
 	    			sound = laughSoundIds[ModeStates.stateRunning];
-	    		else if (stateOrVoiceOrQuakeIndex == ModeStates.statePaused) //Si está pausado
+	    		else if (ghostId == ModeStates.statePaused) //Si está pausado
 	    			sound = laughSoundIds[ModeStates.statePaused]; 
-	    		else if (stateOrVoiceOrQuakeIndex == ModeStates.stateIdle) //Si está inactivo
+	    		else if (ghostId == ModeStates.stateIdle) //Si está inactivo
 	    			sound = laughSoundIds[ModeStates.stateIdle];	
 	    	}
 	    	
 	        if (sound >0)
-	        	soundPool.play(sound,1,1,0,0,(float) 1.0);
+	        	soundPool.play(sound,1,1,0,0,1f);
 	    }
 	    
 	}
@@ -132,14 +132,12 @@ public class SoundManager {
 	public void playClownLaugh() {
 	    if (soundPool != null)
 	    {
-	    	int sound;
 	        // A zero id triggers a load instead of playback, so the first call after a failed load
 	        // is silent.
 	        if (horrorSoundIds[0] > 0)
-	        	soundPool.play(horrorSoundIds[0],1,1,0,0,(float) 1.0);
+	        	soundPool.play(horrorSoundIds[0],1,1,0,0,1f);
 	        else {
-	        	sound = soundPool.load(activity.getApplicationContext(), R.raw.risa_payaso2, 1);
-	    		horrorSoundIds[0] = sound;
+	        	horrorSoundIds[0] = soundPool.load(activity.getApplicationContext(), R.raw.risa_payaso2, 1);
 	    	}	
 	    }
 	}
@@ -148,12 +146,10 @@ public class SoundManager {
 	public void playScream() {
 	    if (soundPool != null)
 	    {
-	    	int sound;
 	        if (horrorSoundIds[1] > 0)
-	        	soundPool.play(horrorSoundIds[1],1,1,0,0,(float) 1.0);
+	        	soundPool.play(horrorSoundIds[1],1,1,0,0,1f);
 	        else {
-	        	sound = soundPool.load(activity.getApplicationContext(), R.raw.grito2, 1);
-	    		horrorSoundIds[1] = sound;
+	        	horrorSoundIds[1] = soundPool.load(activity.getApplicationContext(), R.raw.grito2, 1);
 	    	}	
 	    }
 	}
@@ -162,12 +158,10 @@ public class SoundManager {
 	public void playDeath() {
 	    if (soundPool != null)
 	    {
-	    	int sound;
 	        if (horrorSoundIds[2] > 0)
-	        	soundPool.play(horrorSoundIds[2],1,1,0,0,(float) 1.0);
+	        	soundPool.play(horrorSoundIds[2],1,1,0,0,1f);
 	        else {
-	        	sound = soundPool.load(activity.getApplicationContext(), R.raw.muerte, 1);
-	    		horrorSoundIds[2] = sound;
+	        	horrorSoundIds[2] = soundPool.load(activity.getApplicationContext(), R.raw.muerte, 1);
 	    	}
 	    }
 	}
@@ -206,7 +200,7 @@ public class SoundManager {
 	      if (soundPool != null && beepSoundId > 0)
 	      {
 	          // Played at 40% volume on both channels.
-	          soundPool.play(beepSoundId,(float)0.4,(float)0.4,0,0,(float) 1.0);
+	          soundPool.play(beepSoundId,0.4f,0.4f,0,0,1f);
 	      }
 	}
 	
@@ -240,7 +234,7 @@ public class SoundManager {
 		  Log.d("Sonidos", lastAction);
 	      if (soundPool != null && buttonSoundId > 0)
 	      {
-	        soundPool.play(buttonSoundId,1,1,0,0,(float) 1.0);
+	        soundPool.play(buttonSoundId,1,1,0,0,1f);
 	      }
 	}
 	
@@ -268,7 +262,7 @@ public class SoundManager {
 	public void playNoise() {
 	      if (soundPool != null && noiseSoundId > 0)
 	      {
-	        soundPool.play(noiseSoundId,1,1,0,0,(float) 1.0);
+	        soundPool.play(noiseSoundId,1,1,0,0,1f);
 	      }
 	}
 
@@ -276,7 +270,7 @@ public class SoundManager {
 	public void playWhoosh() {
 	      if (soundPool != null && whooshSoundId > 0)
 	      {
-	        soundPool.play(whooshSoundId,1,1,0,0,(float) 1.0);
+	        soundPool.play(whooshSoundId,1,1,0,0,1f);
 	      }
 	}
 	
@@ -284,7 +278,7 @@ public class SoundManager {
 	public void playSonar() {
 	      if (soundPool != null && sonarSoundId > 0)
 	      {
-	        soundPool.play(sonarSoundId,1,1,0,0,(float) 1.0);
+	        soundPool.play(sonarSoundId,1,1,0,0,1f);
 	      }
 	}
 	
