@@ -82,7 +82,7 @@ public class DrawView extends SurfaceView implements TickListener {
     boolean stateTwoPending = false;
     boolean zoomActive = false;
     boolean stateThreePending = false;
-    boolean fadeOutActive = false;
+    boolean offScreenActive = false;
     int frameIndex = 0;
     private SparseArray<PointF> touchPoints = new SparseArray<PointF>();
 
@@ -150,7 +150,7 @@ public class DrawView extends SurfaceView implements TickListener {
             }
             clearActiveGhost();
             statusText = "encendido=" + active;
-            vibrate3();
+            vibrateBriefly();
             postInvalidate();
         }
     }
@@ -161,7 +161,7 @@ public class DrawView extends SurfaceView implements TickListener {
         if (eventListener != null) {
             eventListener.onStateChanged();
         }
-        vibrate3();
+        vibrateBriefly();
         postInvalidate();
     }
 
@@ -170,7 +170,7 @@ public class DrawView extends SurfaceView implements TickListener {
         if (state == 1) {
             stateMessage = "Estado UNO. Estado normal ... -> deltatime=" + getDeltaTimeMsgESTADO();
             zoomActive = false;
-            fadeOutActive = false;
+            offScreenActive = false;
             fadeAnimating = false;
             if (active) {
                 findGhost();
@@ -191,7 +191,7 @@ public class DrawView extends SurfaceView implements TickListener {
         if (state == 2) {
             stateMessage = "Estado DOS. Animación acercamiento rápido ... -> deltatime=" + getDeltaTimeMsgESTADO();
             zoomActive = true;
-            fadeOutActive = false;
+            offScreenActive = false;
             fadeAnimating = false;
             // Without a ghost (cleared by the usage limit or a new press) the entry effects are
             // skipped, and the pending flag is cleared so state 1 does not select this state again.
@@ -224,7 +224,7 @@ public class DrawView extends SurfaceView implements TickListener {
         if (state == 3) {
             stateMessage = "Estado TRES. Animación fuera pantalla ... -> deltatime=" + getDeltaTimeMsgESTADO();
             zoomActive = false;
-            fadeOutActive = true;
+            offScreenActive = true;
             fadeAnimating = false;
             if (activeGhost == null) {
                 stateThreePending = false;
@@ -262,7 +262,7 @@ public class DrawView extends SurfaceView implements TickListener {
         if (state == 4) {
             stateMessage = "Estado CUATRO. Desvanecimiento ... -> deltatime=" + getDeltaTimeMsgESTADO();
             zoomActive = false;
-            fadeOutActive = false;
+            offScreenActive = false;
             fadeAnimating = true;
             if (activeGhost == null) {
                 fadeRequested = false;
@@ -287,7 +287,7 @@ public class DrawView extends SurfaceView implements TickListener {
         }
     }
 
-    private void vibrate3() {
+    private void vibrateBriefly() {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(30);
     }
@@ -372,8 +372,7 @@ public class DrawView extends SurfaceView implements TickListener {
     void drawProgressBar(Canvas canvas) {
         int w = drawWidth;
         int h = drawHeight;
-        float startX = scrollProgress;
-        int barLeft = (int) (w * startX);
+        int barLeft = (int) (w * scrollProgress);
         int barWidth = (int) (w * 0.01);
         int barRight = barLeft + barWidth;
         circlePaint.setColor(Color.GREEN);
@@ -382,14 +381,13 @@ public class DrawView extends SurfaceView implements TickListener {
     }
 
     void drawRotatedBitmap(Canvas canvas, Bitmap bitmap, int centerX, int centerY,
-                           float rotationAngle, float alphaValue) {
+                           float rotationAngle, float scale) {
         int canvasW = drawWidth;
-        int canvasH = drawHeight;
         float ghostScaleFactor = 0.6f;
         float drawW = canvasW * ghostScaleFactor;
         // The height keeps the bitmap's aspect ratio at 60% of the view width. Example: a 200x300
         // bitmap on a 1000 px wide view is drawn at 600x900.
-        float drawH = bitmap.getHeight() * drawW / (float) bitmap.getWidth();
+        float drawH = bitmap.getHeight() * drawW / bitmap.getWidth();
         float offsetX = 0;
         float offsetY = 0;
         destRect.set(
@@ -400,9 +398,9 @@ public class DrawView extends SurfaceView implements TickListener {
         );
         canvas.save();
         canvas.translate(centerX, centerY);
-        // alphaValue is used as a uniform scale about the ghost's screen position, not as paint
-        // opacity; opacity is fixed at 200.
-        canvas.scale(alphaValue, alphaValue);
+        // The scale is uniform about the ghost's screen position; paint opacity stays
+        // fixed at 200.
+        canvas.scale(scale, scale);
         canvas.rotate(rotationAngle);
         overlayPaint.setAlpha(200);
         canvas.drawBitmap(bitmap, null, destRect, overlayPaint);
@@ -544,11 +542,11 @@ public class DrawView extends SurfaceView implements TickListener {
         } else {
             // Shown while the detector is off: a diagonal dark-to-light gradient that covers the
             // green tint.
-            LinearGradient radialGradient = new LinearGradient(
+            LinearGradient gradient = new LinearGradient(
                     0, 0, drawWidth, drawHeight, DARK_COLOR, LIGHT_COLOR,
                     android.graphics.Shader.TileMode.CLAMP);
             gradientPaint.setAlpha(255);
-            gradientPaint.setShader(radialGradient);
+            gradientPaint.setShader(gradient);
             canvas.drawRect(0, 0, drawWidth, drawHeight, gradientPaint);
         }
 
@@ -575,7 +573,7 @@ public class DrawView extends SurfaceView implements TickListener {
         }
 
         int shakeX = 0;
-        if (activeGhost != null && fadeOutActive) {
+        if (activeGhost != null && offScreenActive) {
             if (activeGhost.createBitmap() != null) {
                 overlayPaint.setAlpha(250);
                 canvas.save(Canvas.MATRIX_SAVE_FLAG);
