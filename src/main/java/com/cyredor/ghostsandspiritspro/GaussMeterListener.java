@@ -1,6 +1,6 @@
 package com.cyredor.ghostsandspiritspro;
 
-class GaussMeterListener implements ScenarioListener {
+class GaussMeterListener implements GaussMeterEventListener {
     final GaussMeterFragment fragment;
 
     GaussMeterListener(GaussMeterFragment fragment) {
@@ -9,7 +9,7 @@ class GaussMeterListener implements ScenarioListener {
 
 
     @Override
-    public void onStart() {
+    public void onPowerChanged() {
 
 
         if (MainFragmentActivity.ticker != null
@@ -23,7 +23,7 @@ class GaussMeterListener implements ScenarioListener {
     }
 
     @Override
-    public void onStop() {
+    public void onBeep() {
 
         if (MainFragmentActivity.ticker != null
                 && MainFragmentActivity.ticker.audioPlayer != null) {

@@ -123,7 +123,7 @@ public class GaussMeterView extends View implements TickListener {
 	int drawWidth, drawHeight;
 	int meters = 0;
 	float angle = 0;
-	ScenarioListener eventListener;
+	GaussMeterEventListener eventListener;
 	long lastUpdateTime = 0;
 	int pressCount = 0;
 
@@ -230,7 +230,7 @@ public class GaussMeterView extends View implements TickListener {
 			MainFragmentActivity.showBuyProDialog(context);
 		} else {
 			if (eventListener != null) {
-				eventListener.onStart();
+				eventListener.onPowerChanged();
 			}
 
 			statusMessage = "encendido=" + enabled;
@@ -247,7 +247,7 @@ public class GaussMeterView extends View implements TickListener {
 		enabled = false;
 		statusMessage = "encendido=" + enabled;
 		if (eventListener != null) {
-			eventListener.onStart();
+			eventListener.onPowerChanged();
 		}
 
 		vibrateBriefly();
@@ -289,7 +289,7 @@ public class GaussMeterView extends View implements TickListener {
 				lastBeepTime = currentTime;
 
 				if (eventListener != null) {
-					eventListener.onStop();
+					eventListener.onBeep();
 				}
 
 			}
@@ -329,13 +329,13 @@ public class GaussMeterView extends View implements TickListener {
 
 	/**
 	 * Radial fill centred in the rectangle with radius half its width, white in the middle fading
-	 * to c; for x0=10 and x=50 the centre x is 30 and the radius 20.
+	 * to color; for left=10 and right=50 the centre x is 30 and the radius 20.
 	 */
-	void drawGradientRect(Canvas canvas, int x0, int y0, int x, int yf, int c) {
+	void drawGradientRect(Canvas canvas, int left, int top, int right, int bottom, int color) {
 		Paint paint = new Paint();
-		paint.setShader(new RadialGradient(((float) x - x0) / 2 + x0, ((float) yf - y0) / 2 + y0, ((float) x - x0) / 2,
-				0xffffffff, c, Shader.TileMode.CLAMP));
-		canvas.drawRect(x0, y0, x, yf, paint);
+		paint.setShader(new RadialGradient(((float) right - left) / 2 + left, ((float) bottom - top) / 2 + top, ((float) right - left) / 2,
+				0xffffffff, color, Shader.TileMode.CLAMP));
+		canvas.drawRect(left, top, right, bottom, paint);
 
 	}
 
@@ -415,25 +415,25 @@ public class GaussMeterView extends View implements TickListener {
 				Shader.TileMode.CLAMP));
 
 		if (enabled) {
-			Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-			paint1.setColor(Color.RED);
-			paint1.setStrokeWidth(1);
-			paint1.setTypeface(digitalTypeface);
-			paint1.setStyle(Paint.Style.FILL_AND_STROKE);
-			paint1.setTextSize(30 * scaledDensity);
-			paint1.setTextAlign(Paint.Align.CENTER);
+			Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			textPaint.setColor(Color.RED);
+			textPaint.setStrokeWidth(1);
+			textPaint.setTypeface(digitalTypeface);
+			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			textPaint.setTextSize(30 * scaledDensity);
+			textPaint.setTextAlign(Paint.Align.CENTER);
 
 			float x = labelLeft + ((float) labelRight - labelLeft) / 2;
 			float y = labelTop + ((float) labelBottom - labelTop) / 2;
-			Rect r = new Rect();
+			Rect textBounds = new Rect();
 			// Shows three digits, for example 7 as "007"; a negative meters value or level 0 shows
 			// "-".
-			String szMsg = ((meters >= 0) && (level != 0)) ? levelFormat.format(meters) : "-";
+			String labelText = ((meters >= 0) && (level != 0)) ? levelFormat.format(meters) : "-";
 
-			paint1.getTextBounds(szMsg, 0, szMsg.length(), r);
+			textPaint.getTextBounds(labelText, 0, labelText.length(), textBounds);
 
 			// Adds half the text height so the digits sit vertically centred on the label.
-			canvas.drawText(szMsg, x, y + (r.bottom - r.top) / 2, paint1);
+			canvas.drawText(labelText, x, y + (textBounds.bottom - textBounds.top) / 2, textPaint);
 		}
 	}
 
@@ -589,7 +589,7 @@ public class GaussMeterView extends View implements TickListener {
 		postInvalidate();
 	}
 
-	public void setOnCustomEventListener(ScenarioListener eventListener) {
+	public void setOnCustomEventListener(GaussMeterEventListener eventListener) {
 
 		this.eventListener = eventListener;
 	}

@@ -119,18 +119,18 @@ public class LedIndicatorView extends View
 			
 		// Highlight is 1.2 radius wide and 0.6 radius tall, centred half a radius above the
 		// centre; for radius 20 it spans 24 by 12 around centerY - 10.
-		float h=radius*0.6f*2;
-		float v=radius*0.3f*2;
+		float highlightWidth=radius*0.6f*2;
+		float highlightHeight=radius*0.3f*2;
 		
-		float left=centerX-h/2;
-		float right=centerX+h/2;
-		float top=centerY-radius/2- v/2;
-		float bottom=centerY-radius/2+ v/2;
+		float left=centerX-highlightWidth/2;
+		float right=centerX+highlightWidth/2;
+		float top=centerY-radius/2- highlightHeight/2;
+		float bottom=centerY-radius/2+ highlightHeight/2;
 		
 		canvas.drawCircle(centerX, centerY, radius, ledPaint);
 		
-		RectF stripRect=new RectF(left,top, right, bottom);		
-		canvas.drawOval(stripRect, highlightPaint);
+		RectF highlightRect=new RectF(left,top, right, bottom);		
+		canvas.drawOval(highlightRect, highlightPaint);
 	}
 
 	

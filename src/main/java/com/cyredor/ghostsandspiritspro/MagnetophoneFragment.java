@@ -73,7 +73,7 @@ public class MagnetophoneFragment  extends Fragment {
 	 * Pushes the view's on/off state back to the ticker as the sound flag, the reverse of
 	 * restoreOnOffState.
 	 */
-	void sendReading() {
+	void saveOnOffState() {
 		if (MainFragmentActivity.ticker != null) {
 			MainFragmentActivity.ticker.setSoundEnabled(magnetophoneView
 					.isEncendido());
@@ -135,7 +135,7 @@ public class MagnetophoneFragment  extends Fragment {
 		// one was paused.
 		restoreOnOffState();
 		// Hands the state back so that a tape left on loads its loop again in the new sound pool.
-		sendReading();
+		saveOnOffState();
 		if (magnetophoneView != null)
 			magnetophoneView.onResume();
 
@@ -149,7 +149,7 @@ public class MagnetophoneFragment  extends Fragment {
 	@Override
 	public void onPause() {
 		// Save the view state before pausing it so the ticker keeps the last on/off choice.
-		sendReading();
+		saveOnOffState();
 		if (magnetophoneView != null)
 			magnetophoneView.onPause();
 

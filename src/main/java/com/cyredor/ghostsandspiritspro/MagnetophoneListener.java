@@ -12,7 +12,7 @@ class MagnetophoneListener implements RefreshCallback {
 
 	@Override
 	public void refresh() {
-		fragment.sendReading();
+		fragment.saveOnOffState();
 	}
 
 }

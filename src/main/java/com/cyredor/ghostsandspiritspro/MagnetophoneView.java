@@ -62,9 +62,9 @@ public class MagnetophoneView extends View implements TickListener {
 	 */
 	private boolean isInsideKnob(float x, float y)
 	{
-		float K=2.0f;
+		float hitRadiusFactor=2.0f;
 		
-		if (Math.pow(x-knobX,2)+Math.pow(y-knobY,2)<=Math.pow(K*knobRadius,2))
+		if (Math.pow(x-knobX,2)+Math.pow(y-knobY,2)<=Math.pow(hitRadiusFactor*knobRadius,2))
 			return true;
 		else
 			return false;
@@ -139,12 +139,12 @@ public class MagnetophoneView extends View implements TickListener {
 	}
 
 	/**
-	 * Adds 360 * secondsPerTurn * tickMS / 1000 degrees, then keeps the remainder below 360; 0.18
+	 * Adds 360 * turnsPerSecond * tickMS / 1000 degrees, then keeps the remainder below 360; 0.18
 	 * and 40 ms give 2.592 degrees a step, and 361 becomes 1.
 	 */
-	float advanceAngle ( float currentAngle, float secondsPerTurn, float tickMS )
+	float advanceAngle ( float currentAngle, float turnsPerSecond, float tickMS )
 	{
-		float newAngle = currentAngle + ( 360f * secondsPerTurn * tickMS ) / 1000f;
+		float newAngle = currentAngle + ( 360f * turnsPerSecond * tickMS ) / 1000f;
 		newAngle = newAngle - (int)( newAngle/360f ) * 360f;
 		return newAngle;
 	}

@@ -58,7 +58,7 @@ public class PoligrafoFragment extends Fragment {
 	}
 
 	/**
-	 * The view's on state mirrors ticker.isPaused(), and sendReading writes it back the same way.
+	 * The view's on state mirrors ticker.isPaused(), and saveOnOffState writes it back the same way.
 	 */
 	void restoreOnOffState() {
 		if (MainFragmentActivity.ticker != null) {
@@ -66,7 +66,7 @@ public class PoligrafoFragment extends Fragment {
 		}
 	}
 
-	void sendReading() {
+	void saveOnOffState() {
 		if (MainFragmentActivity.ticker != null) {
 			MainFragmentActivity.ticker.setPaused(poligrafoView.isPowered());
 		}
@@ -139,7 +139,7 @@ public class PoligrafoFragment extends Fragment {
 			adView.pause();
 		}
 		// Store the view state before pausing the view.
-		sendReading();
+		saveOnOffState();
 		if (poligrafoView != null)
 			poligrafoView.onPause();
 		paused = true;

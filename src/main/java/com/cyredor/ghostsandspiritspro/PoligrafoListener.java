@@ -12,7 +12,7 @@ class PoligrafoListener implements PoligrafoEventListener {
 
 	@Override
 	public void onCustomEvent() {
-		fragment.sendReading();
+		fragment.saveOnOffState();
 	}
 
 }

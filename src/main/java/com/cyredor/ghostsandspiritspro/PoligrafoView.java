@@ -33,7 +33,7 @@ public class PoligrafoView extends View implements TickListener {
 	private int level; //nivel medido
 	Paint guidePaint;
 	
-	Paint pivotPaint;
+	Paint circlePaint;
 	
 	PoligrafoEventListener listener;
 	
@@ -56,7 +56,7 @@ public class PoligrafoView extends View implements TickListener {
 	
 	int originX, originY, 
 		paperLeft, paperTop, paperRight, paperBottom,
-		paperStep, pivotX, pivotY, needleLength,
+		paperStep, switchX, switchY, needleLength,
 		circleX, circleY, circleRadius;
 	
 
@@ -77,7 +77,7 @@ public class PoligrafoView extends View implements TickListener {
 
 	/**
 	 * Drawing order matters: paper and trace first, then the background bitmap on top of them,
-	 * then the switch sprite, the pivot circle and the needle. The background therefore needs
+	 * then the switch sprite, the power circle and the needle. The background therefore needs
 	 * transparent areas for the paper to show through.
 	 */
 	@Override
@@ -86,8 +86,8 @@ public class PoligrafoView extends View implements TickListener {
 		drawTrace(canvas);
 		drawBackground(canvas);
 
-		drawPivotSprite(canvas, pivotX, pivotY);
-		drawPivotCircle(canvas);
+		drawSwitch(canvas, switchX, switchY);
+		drawPowerCircle(canvas);
 
 		drawNeedle(canvas, needleAngle);		
 	}
@@ -116,7 +116,7 @@ public class PoligrafoView extends View implements TickListener {
 							measuredHeight).getWidth();
 			bitmapHeight = BitmapCache.getPolygraphBitmap(context, measuredWidth,
 					measuredHeight).getHeight();
-			aspectRatio = (float) bitmapWidth / (float) bitmapHeight;
+			aspectRatio = (float) bitmapWidth / bitmapHeight;
 		}
 
 		if (isInEditMode()
@@ -125,10 +125,10 @@ public class PoligrafoView extends View implements TickListener {
 			scaleX = 1;
 			scaleY = 1;
 		} else {
-			scaleX = ((float) measuredWidth / (float) BitmapCache
+			scaleX = ((float) measuredWidth / BitmapCache
 					.getPolygraphBitmap(context, measuredWidth,
 							measuredHeight).getWidth()) * density;
-			scaleY = ((float) measuredHeight / (float) BitmapCache
+			scaleY = ((float) measuredHeight / BitmapCache
 					.getPolygraphBitmap(context, measuredWidth,
 							measuredHeight).getHeight()) * density;
 
@@ -150,7 +150,7 @@ public class PoligrafoView extends View implements TickListener {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// Only the first finger down is tracked. A touch within three needle lengths of the
-			// pivot toggles power and notifies the listener either way.
+			// switch toggles power and notifies the listener either way.
 			if (activeTouches.size() == 0) {
 				activePointerId = pointerId;
 				point = new PointF();
@@ -158,7 +158,7 @@ public class PoligrafoView extends View implements TickListener {
 				point.y = event.getY(pointerIndex);
 				activeTouches.put(pointerId, point);
 				
-				if (isTouchOnPivot(point.x, point.y)) {
+				if (isTouchOnSwitch(point.x, point.y)) {
 					if (powered == false) {
 						powerOn();
 						if (listener != null){
@@ -228,11 +228,11 @@ public class PoligrafoView extends View implements TickListener {
 		guidePaint.setColor(Color.BLUE);
 		guidePaint.setStrokeWidth(1.0f);
 		
-		pivotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		pivotPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		pivotPaint.setColor(Color.RED);
-		pivotPaint.setStrokeWidth(1.0f);
-		pivotPaint.setAlpha(120);		
+		circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		circlePaint.setColor(Color.RED);
+		circlePaint.setStrokeWidth(1.0f);
+		circlePaint.setAlpha(120);		
 		
 		tracePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		tracePaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -241,12 +241,12 @@ public class PoligrafoView extends View implements TickListener {
 		tracePaint.setAlpha(120);		
 	}
 
-	private boolean isTouchOnPivot(float x, float y) {
+	private boolean isTouchOnSwitch(float x, float y) {
 
 		// The radius is 3 × needleLength. For example, a 430 px wide view gives a needle of 40 px
 		// and a hit radius of 120 px.
 		float maxDistance = 3 * needleLength;
-		return (Math.pow(x - pivotX, 2) + Math.pow(y - pivotY, 2)) <= (Math
+		return (Math.pow(x - switchX, 2) + Math.pow(y - switchY, 2)) <= (Math
 				.pow(maxDistance, 2));
 	}
 
@@ -257,7 +257,7 @@ public class PoligrafoView extends View implements TickListener {
 		powered = true;
 		statusText = "encendido=" + powered;
 
-		vibrate2(15);
+		vibrate(15);
 		invalidate(); // forzamos el dibujado de la vista
 	}
 
@@ -268,11 +268,11 @@ public class PoligrafoView extends View implements TickListener {
 		powered = false;
 		statusText = "encendido=" + powered;
 
-		vibrate2(15);
+		vibrate(15);
 		invalidate(); // forzamos el dibujado de la vista
 	}
 
-	private void vibrate2(int miliSeconds) {
+	private void vibrate(int miliSeconds) {
 		Vibrator vibrator;
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(miliSeconds);
@@ -335,8 +335,8 @@ public class PoligrafoView extends View implements TickListener {
 		originX = (int) (measuredWidth * 0.45813954f);
 		originY = (int) (measuredHeight * 0.21035598f);
 
-		pivotX = (int) (measuredWidth * 0.7023256f);
-		pivotY = (int) (measuredHeight * 0.14724919f);
+		switchX = (int) (measuredWidth * 0.7023256f);
+		switchY = (int) (measuredHeight * 0.14724919f);
 
 		needleLength = (int) (measuredWidth * 0.093023255f);
 		
@@ -426,15 +426,12 @@ public class PoligrafoView extends View implements TickListener {
 	@Override
 	public void onTick(long elapsedMillis) {
 		tickCount++;
-		float d;
 		int divider = FrameTimer.toFrameCount(150);
 		if ((tickCount % divider) == 0
 				&& powered == true) {
-			d = ((float) paperStep / 10.0f);
-
 			// The offset wraps modulo paperStep, so the paper bitmap scrolls but never drifts
 			// further than one step.
-			paperOffset = (paperOffset + d) % paperStep;
+			paperOffset = (paperOffset + paperStep / 10.0f) % paperStep;
 			randomizeNeedleAngle();
 			sweepDirection *= -1;
 
@@ -466,12 +463,10 @@ public class PoligrafoView extends View implements TickListener {
 	}
 
 	void drawNeedle(Canvas canvas, float angleDegrees) {
-		int x = originX;
-		int y = originY;
 
 		// save canvas transform
 		canvas.save();
-		canvas.translate(x, y);
+		canvas.translate(originX, originY);
 		canvas.rotate(angleDegrees);
 		if (canvas != null
 				&& BitmapCache.getNeedleBitmap(context) != null) {
@@ -493,13 +488,13 @@ public class PoligrafoView extends View implements TickListener {
 		// restore canvas transform
 		canvas.restore();
 	}
-	void drawPivotCircle(Canvas canvas) {
+	void drawPowerCircle(Canvas canvas) {
 		if (powered==true) {
-			canvas.drawCircle(circleX, circleY, circleRadius, pivotPaint);
+			canvas.drawCircle(circleX, circleY, circleRadius, circlePaint);
 		}
 	}
 	
-	void drawPivotSprite(Canvas canvas, int centerX, int centerY) {
+	void drawSwitch(Canvas canvas, int centerX, int centerY) {
 		if (powered) {
 			if (BitmapCache.getSwitchOnBitmap(context) != null) {
 				canvas.drawBitmap(BitmapCache

@@ -140,7 +140,7 @@ public class InstrumentPagesTest {
         assertFalse(view.isPowered());
         cancelWithTrackedFingerSecond(view, 0, view.getHeight() - 1);
 
-        tap(view, view.pivotX, view.pivotY);
+        tap(view, view.switchX, view.switchY);
         assertTrue(view.isPowered());
         assertTrue(engine.isPaused()); // the engine keeps the polygraph's switch in its paused flag
         assertEquals(15, vibrated());

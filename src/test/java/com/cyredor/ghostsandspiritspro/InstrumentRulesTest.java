@@ -37,11 +37,11 @@ public class InstrumentRulesTest {
     public void gaussBeepIntervalsFollowTheLevel() {
         GaussMeterView view = pages.gaussMeterFragment.gaussMeterView;
         int[] beeps = {0};
-        view.setOnCustomEventListener(new ScenarioListener() {
-            public void onStart() {
+        view.setOnCustomEventListener(new GaussMeterEventListener() {
+            public void onPowerChanged() {
             }
 
-            public void onStop() {
+            public void onBeep() {
                 beeps[0]++;
             }
         });

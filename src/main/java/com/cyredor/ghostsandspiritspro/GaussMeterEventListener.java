@@ -1,0 +1,10 @@
+package com.cyredor.ghostsandspiritspro;
+
+/**
+ * Power-change and beep callbacks of the gauss meter.
+ */
+public interface GaussMeterEventListener {			
+    void onPowerChanged();
+
+    void onBeep();
+}
