@@ -3,10 +3,10 @@ package com.cyredor.ghostsandspiritspro;
 import java.util.Date;
 
 /**
- * Callback for a date chosen by the user.
+ * Callback for the time read from the time server, or null when the request failed.
  */
 public interface DateListener {
 
-    public void onDateSelected(Date date);
+    public void onServerTimeReceived(Date date);
 
 }

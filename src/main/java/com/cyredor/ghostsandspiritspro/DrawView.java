@@ -352,7 +352,7 @@ public class DrawView extends SurfaceView implements TickListener {
             }
         }
         if (activeGhost != null) {
-            activeGhost.toggleSize(measuredWidth, measuredHeight);
+            activeGhost.jitterAtCentre(measuredWidth, measuredHeight);
         }
         // The state update must run before the comparison below, because it produces the nextState
         // that the comparison checks.
@@ -574,7 +574,7 @@ public class DrawView extends SurfaceView implements TickListener {
 
         int shakeX = 0;
         if (activeGhost != null && offScreenActive) {
-            if (activeGhost.createBitmap() != null) {
+            if (activeGhost.getBigBitmap() != null) {
                 overlayPaint.setAlpha(250);
                 canvas.save(Canvas.MATRIX_SAVE_FLAG);
                 // frameIndex cycles 0 to 3 once per draw; only frame 1 shifts the image left by 3%
@@ -587,8 +587,8 @@ public class DrawView extends SurfaceView implements TickListener {
                     shakeX = (int) (measuredWidth * 0.03f) * 0;
                 }
                 canvas.translate(shakeX, 0);
-                if (activeGhost.createBitmap() != null) {
-                    canvas.drawBitmap(activeGhost.createBitmap(), null, screenRect, overlayPaint);
+                if (activeGhost.getBigBitmap() != null) {
+                    canvas.drawBitmap(activeGhost.getBigBitmap(), null, screenRect, overlayPaint);
                 }
                 canvas.restore();
             }

@@ -37,11 +37,11 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 	private long previousTime;
 	private MapView mapView;
 	Context context;
-	public GhostEntity(Context gContext, Bitmap[] bitmaps, int capIndex, int ghostType, int ghostId, MapView mMapView, 
-			LatLng ghostPos, long gFrameTime, String capMarkerOptions, String capMarkerOptions2) {
-		super(capMarkerOptions,capMarkerOptions2,new GeoPoint(ghostPos.latitude, ghostPos.longitude));
+	public GhostEntity(Context gContext, Bitmap[] bitmaps, int bigBitmapIndex, int ghostType, int ghostId, MapView mMapView, 
+			LatLng ghostPos, long gFrameTime, String title, String snippet) {
+		super(title,snippet,new GeoPoint(ghostPos.latitude, ghostPos.longitude));
 		frames = bitmaps;
-		resourceId = capIndex;
+		this.bigBitmapIndex = bigBitmapIndex;
 		lastFrameTime = gFrameTime;
 		this.ghostType = ghostType;
 		this.ghostId = ghostId;
@@ -64,7 +64,7 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 	}
 
 	Bitmap[] frames;
-	int resourceId;
+	int bigBitmapIndex;
 
 	long lastFrameTime;
 	int ghostType;
@@ -76,7 +76,7 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 	boolean nearby = false, visible = false, inFrontOfUser = false;
 	float alpha = 1.0f;
 	int screenX, screenY;
-	int sizeToggle =0;
+	int jitterToggle =0;
 	
 	boolean redActive = false;	
 	long redStartTime, redHoldTime  = 2000;
@@ -93,10 +93,10 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 	 * Returns the ghost bearing relative to the device heading corrected by declination, in
 	 * -180..180. Example: bearing 350, azimuth 20, declination 0 gives -30.
 	 */
-	public float computeRelativeAngle(float referenceGhost, float deviceAzimuth, float deviceDeclination) {
+	public float computeRelativeAngle(float ghostBearing, float deviceAzimuth, float deviceDeclination) {
 		return GeoUtils.wrapSigned180(
 			GeoUtils.wrap360(
-				GeoUtils.wrap360(referenceGhost)-
+				GeoUtils.wrap360(ghostBearing)-
 				GeoUtils.subtract(
 					deviceAzimuth,deviceDeclination
 				)
@@ -128,20 +128,20 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 		startPercent = percent;
 	}
 
-	void toggleSize(int canvasWidth, int canvasHeight) {
+	void jitterAtCentre(int canvasWidth, int canvasHeight) {
 		screenX = (int)(canvasWidth/2);
 		screenY = (int)(canvasHeight*(0.75f));
 		// Alpha is set above 1 here, and 1.3 when the ghost is not in front, so callers should not
 		// assume it stays within 0..1.
 		alpha = 2;
-		if (sizeToggle == 0) {
+		if (jitterToggle == 0) {
 			screenX = (int)(screenX*0.99f);
 		} else {
 			screenX = (int)(screenX*1.01f);
 		}
 		
 		// Alternates each call, shifting x by -1% and +1% to make a slight jitter.
-		sizeToggle = (sizeToggle+1) %2;
+		jitterToggle = (jitterToggle+1) %2;
 	}
 	public void setSegmentStart(long tiempoComienzoTramo) {
 		segmentStart = tiempoComienzoTramo;
@@ -150,7 +150,7 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 	}
 
 	float scale,screenAngle;
-    public void updateFrameAndPosition(long frameTime, int canvasWidth, int canvasHeight, float inclinacionMovil, float deviceDeclination, Location currentReferenceLocation,float rotacionMovil) {
+    public void updateFrameAndPosition(long frameTime, int canvasWidth, int canvasHeight, float inclinacionMovil, float phoneRotation, Location currentReferenceLocation,float azimuthGeoNorth) {
 		if (frames!=null) {
 			if (frames.length>1) {
 				long delta = frameTime - this.lastFrameTime;
@@ -180,9 +180,8 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 			}
 		}
 		
-		float angleRadians = bearingFrom(currentReferenceLocation);
-		float relativeAngle = GeoUtils.complementAngle(angleRadians-rotacionMovil);		
-		screenAngle = GeoUtils.wrap360(relativeAngle) + deviceDeclination;
+		float relativeAngle = GeoUtils.complementAngle(bearingFrom(currentReferenceLocation)-azimuthGeoNorth);		
+		screenAngle = GeoUtils.wrap360(relativeAngle) + phoneRotation;
 		float referenceDistance = distanceFrom(currentReferenceLocation);
 		// Scale grows with distance: 1.0 at nearDistance, then reduced by 10%.
 		scale = referenceDistance/(DistanceThresholds.nearDistance);
@@ -238,8 +237,8 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 		endPercent = percent;
 	}
 	
-	public void setSegmentEnd(long tiempoDurationTramo) {
-		segmentEnd = tiempoDurationTramo;
+	public void setSegmentEnd(long tiempoFinTramo) {
+		segmentEnd = tiempoFinTramo;
 	}
 
 	
@@ -255,7 +254,6 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 	}
 	public void updateMotion() {
         long ghostTravelTime = (segmentEnd-segmentStart);
-        float ghostTravelDistance = GeoUtils.distance(startLocation, endLocation);
         float velocityConstant = GeoUtils.speed(startLocation, endLocation, ghostTravelTime);
         float headingConstant = GeoUtils.bearing(startLocation, endLocation);	       
         
@@ -435,9 +433,9 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
     }
 
 	/**
-	 * Returns the ghost's segment start point, not the user's position.
+	 * Returns the ghost's segment start point.
 	 */
-	public Location getUserLocation() {
+	public Location getStartLocation() {
 		return startLocation;
 	}
 
@@ -472,8 +470,8 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 		return currentFrame;
 	}
 
-	public Bitmap createBitmap() {
-        return BitmapCache.getBigGhostBitmap(context, resourceId);
+	public Bitmap getBigBitmap() {
+        return BitmapCache.getBigGhostBitmap(context, bigBitmapIndex);
 	}
 
 

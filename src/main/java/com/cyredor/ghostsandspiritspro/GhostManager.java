@@ -49,7 +49,7 @@ public class GhostManager {
      * Returns the visible ghost with the largest screen scale for this position and heading, or
      * null when the location is null, no ghost is visible, or no scale is above zero.
      */
-    public GhostEntity findBestGhost(Location ubicacion, float angulo, float angbarridoradar) {
+    public GhostEntity findBestGhost(Location ubicacion, float azimuth, float declination) {
         GhostEntity bestfantasma = null;
         if (ubicacion != null) {
             float fbestsize = 0.0f;
@@ -63,7 +63,7 @@ public class GhostManager {
                 }
                 GhostEntity fantasma = (GhostEntity) it.next();
                 if (fantasma.isInVisibleWindow()) {
-                    float fsize = fantasma.computeScreenScale(ubicacion, angulo, angbarridoradar);
+                    float fsize = fantasma.computeScreenScale(ubicacion, azimuth, declination);
                     if (fsize > fbestsize) {
                         fbestsize = fsize;
                         bestfantasma2 = fantasma;
@@ -139,12 +139,12 @@ public class GhostManager {
     /**
      * Only ghosts flagged as nearby have their frame and position advanced.
      */
-    public void updateActiveGhosts(long timecode, int fantasma_getFrameCount, int fantasma_frameDelay, float fantasma_startMovazul, float fantasma_endMovazul, Location ubicacion, float distmax) {
+    public void updateActiveGhosts(long timecode, int canvasWidth, int canvasHeight, float phoneInclination, float phoneRotation, Location ubicacion, float azimuthGeoNorth) {
         Iterator it = this.ghosts.iterator();
         while (it.hasNext()) {
             GhostEntity fantasma = (GhostEntity) it.next();
             if (fantasma.isNearby()) {
-                fantasma.updateFrameAndPosition(timecode, fantasma_getFrameCount, fantasma_frameDelay, fantasma_startMovazul, fantasma_endMovazul, ubicacion, distmax);
+                fantasma.updateFrameAndPosition(timecode, canvasWidth, canvasHeight, phoneInclination, phoneRotation, ubicacion, azimuthGeoNorth);
             }
         }
     }
@@ -174,32 +174,29 @@ public class GhostManager {
             Bitmap[] bmFantasma = null;
             int ghostIndex = -1;
             if (fantasmaTipo == GhostTypes.typeRed) {
-                int subtipo2 = bitmapRojo;
+                subtipo = bitmapRojo;
                 bmFantasma = new Bitmap[]{skeletonBitmaps[bitmapRojo]};
                 bitmapRojo = (bitmapRojo + 1) % numBitmapsRojo;
-                subtipo = subtipo2;
             } else if (fantasmaTipo == GhostTypes.typeOrange) {
-                int subtipo3 = bitmapNaranja;
+                subtipo = bitmapNaranja;
                 bmFantasma = new Bitmap[]{childBitmaps[bitmapNaranja]};
                 bitmapNaranja = (bitmapNaranja + 1) % numBitmapsNaranja;
-                subtipo = subtipo3;
             } else if (fantasmaTipo == GhostTypes.typeDarkRed) {
-                int subtipo4 = bitmapOro;
+                subtipo = bitmapOro;
                 // Only this type records a ghost index; it is the same index that
                 // getBigGhostBitmap accepts. The other types keep -1.
                 ghostIndex = bitmapOro;
                 bmFantasma = new Bitmap[]{otherBitmaps[bitmapOro]};
                 bitmapOro = (bitmapOro + 1) % numBitmapsOro;
-                subtipo = subtipo4;
             }
             this.statusText = "tipoFantasma=" + fantasmaTipo + ", Subtipo=" + subtipo;
             Log.d("Ghosts", this.statusText);
             // Every ghost starts at the same fixed coordinate; refreshFromScan later moves it to a
             // position from the spawn zone.
-            GhostEntity fantasma2 = new GhostEntity(context, bmFantasma, ghostIndex, fantasmaTipo, subtipo, mapView, new LatLng(45.51501d, 25.367111d), System.currentTimeMillis(), "markerTitle", "markerSnippet");
-            fantasma2.setSpeed(5.0f * rand.nextFloat());
-            fantasma2.setHeading(rand.nextFloat() * 360.0f);
-            addGhost(fantasma2);
+            GhostEntity fantasma = new GhostEntity(context, bmFantasma, ghostIndex, fantasmaTipo, subtipo, mapView, new LatLng(45.51501d, 25.367111d), System.currentTimeMillis(), "markerTitle", "markerSnippet");
+            fantasma.setSpeed(5.0f * rand.nextFloat());
+            fantasma.setHeading(rand.nextFloat() * 360.0f);
+            addGhost(fantasma);
         }
         // Set only after the list is fully rebuilt. Until the first spawn, getLoadedGhosts returns
         // null.
@@ -238,10 +235,10 @@ public class GhostManager {
 
     /**
      * Works in two passes. Every ghost gets its start first, then the zone's random state is reset
-     * and every ghost gets its end. With randomEnd set, a ghost's current position becomes its
-     * start instead of a new random one.
+     * and every ghost gets its end. With keepCurrentPosition set, a ghost's current position
+     * becomes its start instead of a new random one.
      */
-    public void refreshFromScan(SpawnZone spawnZone, MapView mapView, boolean randomEnd) {
+    public void refreshFromScan(SpawnZone spawnZone, MapView mapView, boolean keepCurrentPosition) {
         GhostEntity.sharedScenario = spawnZone;
         spawnZone.resetRandomStart();
         Iterator it = this.ghosts.iterator();
@@ -254,7 +251,7 @@ public class GhostManager {
             fantasma.setStartPercent(randoms[0]);
             fantasma.setEndPercent(randoms[1]);
             Location nextPosIni = spawnZone.randomPosition();
-            if (!randomEnd) {
+            if (!keepCurrentPosition) {
                 fantasma.setStartLocation(nextPosIni);
                 fantasma.moveMarker(nextPosIni);
             } else {
@@ -265,13 +262,13 @@ public class GhostManager {
         spawnZone.resetRandomEnd();
         it = this.ghosts.iterator();
         while (it.hasNext()) {
-            GhostEntity fantasma2 = (GhostEntity) it.next();
+            GhostEntity fantasma = (GhostEntity) it.next();
             // The result is ignored, but the call still advances the zone's random sequence before
             // the end position is drawn.
             spawnZone.randomFractions();
-            fantasma2.setEndLocation(spawnZone.randomPosition());
-            fantasma2.updateMotion();
-            fantasma2.updateTime(spawnZone.getCalendar().getTimeInMillis());
+            fantasma.setEndLocation(spawnZone.randomPosition());
+            fantasma.updateMotion();
+            fantasma.updateTime(spawnZone.getCalendar().getTimeInMillis());
         }
         mapView.postInvalidate();
     }

@@ -151,7 +151,7 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
                     if (this.showTargets == true) {
 
                         GeoPoint userPoint = new GeoPoint(
-                                selectedItem.getUserLocation());
+                                selectedItem.getStartLocation());
                         mapView.getProjection().toPixels(userPoint, screenPoint);
                         dotPaint.setColor(Color.GREEN);
                         canvas.drawCircle(screenPoint.x, screenPoint.y, 5, dotPaint);

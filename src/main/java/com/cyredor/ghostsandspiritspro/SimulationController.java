@@ -422,7 +422,7 @@ public class SimulationController implements DateListener, TickListener {
 		this.overlayView = overlayView;
 	}
 	@Override
-	public void onDateSelected(Date value) {
+	public void onServerTimeReceived(Date value) {
 		if (value!=null) {
 		    Calendar cal = GeoUtils.toCalendar(value);
 			// Replies dated 2013 or earlier are discarded as invalid, which makes state 3 wait and

@@ -43,21 +43,20 @@ public class SpawnZone {
 
 		// The calendar is captured once; isExpired only advances if a newer Calendar is set.
 		Calendar cal = Calendar.getInstance();
-		Location gpsP = new Location("");
-		gpsP.setLatitude(45.51501);
-		gpsP.setLongitude(25.367111);
+		Location defaultLocation = new Location("");
+		defaultLocation.setLatitude(45.51501);
+		defaultLocation.setLongitude(25.367111);
 
 		// Localización por defecto y momento actual
 		this.setCalendar(cal);
-		this.setOrigin(gpsP);
+		this.setOrigin(defaultLocation);
 	}
 	
 	// Interpola linealmente entre dos valores
 	public static double interpolate(double a, double b, float f) {
 		// f in 0..1 gives a..b; randomPosition relies on that to stay inside the box.
 		double delta = b - a;
-		double interpolated = (f * delta) + a;
-		return interpolated;
+		return (f * delta) + a;
 	}
 	
 	// Clasificación del tipo de fantasma de acuerdo con un número aleatorio
@@ -73,16 +72,14 @@ public class SpawnZone {
 	// Redondea x hacia abajo al múltiplo de m
 	public static long floorToMultiple(double x, int m) {
 		// Floors toward negative infinity: 512345.6 with 1000 gives 512000, and -1 gives -1000.
-		long result = (long)(Math.floor(x/m) * m);
-		return result;
+		return (long)(Math.floor(x/m) * m);
 	}
 	
 	// Genera una semilla sumando el huso, las coordenadas y el tiempo
 	public static long combineSeed(int s, long x, long y, long t) {
 		// A plain sum, so nearby different cells and times can share a seed: moving 1000 m east
 		// matches moving 1000 m north.
-		long seed = s + x + y + t;
-		return seed;
+		return s + x + y + t;
 	}
 	
 	// Actualiza los valores de la zona en la posición y momento actuales
@@ -141,8 +138,8 @@ public class SpawnZone {
 	}
 	
 	// Actualiza los datos de la localización actual
-	public void setOrigin(Location o) {
-		origin = o;
+	public void setOrigin(Location origin) {
+		this.origin = origin;
 	}
 	
 	// Devuelve la esquina nordeste

@@ -47,7 +47,7 @@ public class TimeFetchTask extends AsyncTask  {
 
     protected void notifyResult(Date date) {
         // Runs on the UI thread after doInBackground, so the listener may touch views.
-        callback.onDateSelected(date);    }
+        callback.onServerTimeReceived(date);    }
 
     public TimeFetchTask(DateListener callback) {
         super();

@@ -84,7 +84,7 @@ final class AppRun {
         float bestTrip = Float.MAX_VALUE;
         for (Object o : engine.getGhostEngine().getLoadedGhosts()) {
             GhostEntity g = (GhostEntity) o;
-            float trip = g.getUserLocation().distanceTo(g.getEndLocation());
+            float trip = g.getStartLocation().distanceTo(g.getEndLocation());
             if (g.getGhostType() != type || !g.isInVisibleWindow() || trip >= bestTrip
                     || g.getVisibleEndTime() < System.currentTimeMillis() + 60000) {
                 continue;

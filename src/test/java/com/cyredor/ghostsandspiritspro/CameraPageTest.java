@@ -110,7 +110,7 @@ public class CameraPageTest {
             assertEquals(2000, shadowOf(vibrator).getMilliseconds());
             assertEquals(c[0] == GhostTypes.typeRed, view.fadeActive);
             assertEquals(c[0] != GhostTypes.typeRed, view.flashActive);
-            assertEquals(c[0] == GhostTypes.typeDarkRed, view.offScreenActive && view.activeGhost.createBitmap() != null);
+            assertEquals(c[0] == GhostTypes.typeDarkRed, view.offScreenActive && view.activeGhost.getBigBitmap() != null);
         }
         app.controller.pause().stop().destroy();
     }

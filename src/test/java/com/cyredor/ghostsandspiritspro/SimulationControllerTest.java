@@ -111,11 +111,11 @@ public class SimulationControllerTest {
                 main.pause().stop().destroy();
 
                 if (!saved) {
-                    engine.onDateSelected(new Date(1388534399000L)); // 2013-12-31 23:59:59 UTC
+                    engine.onServerTimeReceived(new Date(1388534399000L)); // 2013-12-31 23:59:59 UTC
                     assertNull(engine.serverTime);
-                    engine.onDateSelected(new Date(1388534400000L + 86400000L)); // 2014-01-02
+                    engine.onServerTimeReceived(new Date(1388534400000L + 86400000L)); // 2014-01-02
                     assertEquals(1388534400000L + 86400000L, engine.serverTime.getTimeInMillis());
-                    engine.onDateSelected(null);
+                    engine.onServerTimeReceived(null);
                     assertNull(engine.serverTime);
                 }
             }

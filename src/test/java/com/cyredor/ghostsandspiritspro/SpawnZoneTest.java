@@ -53,7 +53,7 @@ public class SpawnZoneTest {
 
         for (Object o : ghosts.getGhosts()) {
             GhostEntity g = (GhostEntity) o;
-            Location start = g.getUserLocation(), end = g.getEndLocation();
+            Location start = g.getStartLocation(), end = g.getEndLocation();
             assertTrue(zone.isInside(start) && zone.isInside(end));
             g.updateTime(zone.getWindowStart());
             assertEquals(0, g.distanceFrom(start), 0.5);
@@ -89,7 +89,7 @@ public class SpawnZoneTest {
 
     static List<String> starts(GhostManager ghosts) {
         List<String> starts = new ArrayList<>();
-        for (Object o : ghosts.getGhosts()) starts.add(((GhostEntity) o).getUserLocation().toString());
+        for (Object o : ghosts.getGhosts()) starts.add(((GhostEntity) o).getStartLocation().toString());
         return starts;
     }
 }
