@@ -21,7 +21,7 @@ final SensorTracker owner;
 		owner.coarseLocation = location; 
 		// Solo se usa si la precisión no es peor de 50 metros o no hay datos de precisión
 		if (!(location.getAccuracy() > 50.0F) || !location.hasAccuracy()) {
-			owner.declination = (float) owner.getDeclination2(location);
+			owner.declination = owner.computeDeclination(location);
 			owner.callback.setGpsLocation(location, owner.declination);
 		}
 	}

@@ -26,8 +26,8 @@ public class DisplayCompat {
 			WindowManager windowMgr = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowMgr.getDefaultDisplay();
 
-			Object temp = rotationMethod.invoke(display);
-			rotation = (temp != null) ? ((Integer) temp).intValue() : 1;
+			Object rotationValue = rotationMethod.invoke(display);
+			rotation = (rotationValue != null) ? ((Integer) rotationValue).intValue() : 1;
 		} catch (Exception ex) {
 		}
 

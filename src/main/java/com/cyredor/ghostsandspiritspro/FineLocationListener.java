@@ -19,12 +19,12 @@ class FineLocationListener implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		owner.fineLocation = location;
-		// The poor fix that triggers removal is still used below, and nothing in these files
+		// The poor fix that triggers removal is still used below, and nothing
 		// re-registers this listener until the next start().
 		if (location.getAccuracy() > 1000.0F  && location.hasAccuracy()) { //si la precisión es peor de 1 km deja de recibir actualizaciones
 			owner.locationManager.removeUpdates(this);
 		}
-		owner.declination = (float) owner.getDeclination2(location);
+		owner.declination = owner.computeDeclination(location);
 		owner.callback.setNetworkLocation(location, owner.declination);
 	}
 

@@ -12,14 +12,14 @@ import java.util.Date;
 public class GeoUtils {
 	
 	// Angle conversion
-	public static float toRadians(float a) {
+	public static float toRadians(float degrees) {
 		// Degrees to radians: 180 gives PI.
-		return (float)((a / 180.0f) * Math.PI);
+		return (float)((degrees / 180.0f) * Math.PI);
 	}
 	
 	// Subtraction - A-B
 	public static float subtract(float a, float b) {
-		return (float) (a-b);
+		return a-b;
 	}
 	
 	//Point-to-point distance
@@ -35,21 +35,20 @@ public class GeoUtils {
 	// Speed between two locations
 	public static float speed(Location a, Location b, long deltaMilliseconds) {
 		// deltaMilliseconds of 0 divides by zero and gives infinity or NaN, not an exception.
-		return(float)(a.distanceTo(b) / (deltaMilliseconds / 1000f));
+		return a.distanceTo(b) / (deltaMilliseconds / 1000f);
 	}
 	
 	// Punto situado a la distancia y rumbo (en grados) dados desde el origen, calculado en coordenadas UTM
-	public static LatLng destinationPoint(Location origin, float distance, float rad) {
-		GeoPoint2 position = new GeoPoint2(origin.getLatitude(), origin.getLongitude());
+	public static LatLng destinationPoint(Location origin, float distance, float bearingDegrees) {
+		LatLonPoint position = new LatLonPoint(origin.getLatitude(), origin.getLongitude());
 		UtmCoordinate utmPosition = position.toUtm();
 		// Conversión de coordenadas polares a cartesianas
-		float x = (float)(distance * Math.cos(toRadians(complementAngle(rad))));
-		float y = (float)(distance * Math.sin(toRadians(complementAngle(rad))));
+		float x = (float)(distance * Math.cos(toRadians(complementAngle(bearingDegrees))));
+		float y = (float)(distance * Math.sin(toRadians(complementAngle(bearingDegrees))));
 		// The result keeps the origin's zone and band even if the offset crosses a zone edge.
-		UtmCoordinate utm0 = new UtmCoordinate(x+utmPosition.getEasting(), utmPosition.getNorthing()+y, utmPosition.getLatitudeBand(), utmPosition.getZoneNumber());
-		GeoPoint2 position0 = utm0.toLatLng();
-		LatLng result = new LatLng(position0.getLatitude(), position0.getLongitude());
-		return result;
+		UtmCoordinate utmDestination = new UtmCoordinate(x+utmPosition.getEasting(), utmPosition.getNorthing()+y, utmPosition.getLatitudeBand(), utmPosition.getZoneNumber());
+		LatLonPoint destination = utmDestination.toLatLng();
+		return new LatLng(destination.getLatitude(), destination.getLongitude());
 	}
 	
 	// Formatea la localización para imprimirla: latitud y longitud con 6 decimales separadas por coma
@@ -74,9 +73,9 @@ public class GeoUtils {
 	}
 	
 	// Complementary angle
-	public static float complementAngle(float rads) {
-		// Despite the parameter name this works in degrees: 30 gives 60.
-		return (90 - rads);
+	public static float complementAngle(float degrees) {
+		// 30 gives 60.
+		return (90 - degrees);
 	}
 	
 	// Bearing in degrees from a to b

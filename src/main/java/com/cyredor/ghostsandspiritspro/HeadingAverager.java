@@ -24,8 +24,7 @@ public class HeadingAverager {
 
     // In degrees
     public static float cosDeg(float angle) {
-        float d = 1;
-        return (float) (d * Math.cos(toRadians(angle)));
+        return (float) Math.cos(toRadians(angle));
     }
 
     private void advance() {
@@ -38,12 +37,11 @@ public class HeadingAverager {
 
     // In degrees
     public static float sinDeg(float angle) {
-        float d = 1;
-        return (float) (d * Math.sin(toRadians(angle)));
+        return (float) Math.sin(toRadians(angle));
     }
 
-    public static float toRadians(float compassAngle) {
-        return (float) ((compassAngle / 180.0f) * Math.PI);
+    public static float toRadians(float degrees) {
+        return (float) ((degrees / 180.0f) * Math.PI);
     }
 
     // In degrees

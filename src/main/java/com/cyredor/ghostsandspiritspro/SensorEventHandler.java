@@ -58,12 +58,12 @@ class SensorEventHandler implements SensorEventListener {
 				// getOrientation gives azimuth in -PI..PI, so adding 180 gives 0..360; this value
 				// is not forwarded.
 				float magneticHeading = (float) ( owner.orientationAngles[0]*180/Math.PI + 180); // Azimut en grados
-				float headingAccuracy = (float) ( owner.orientationAngles[1]*180/Math.PI + 90); // Inclinación adelante/atrás en grados
-				float bankAccuracy = (float) ( owner.orientationAngles[2]*180/Math.PI); // Giro lateral en grados
+				float rawPitch = (float) ( owner.orientationAngles[1]*180/Math.PI + 90); // Inclinación adelante/atrás en grados
+				float rawRoll = (float) ( owner.orientationAngles[2]*180/Math.PI); // Giro lateral en grados
 			
 			// Normalizar ángulos
-			float pitch = owner.normalizeAngle(-(headingAccuracy - 90));
-			float roll = owner.normalizeAngle(bankAccuracy - 180);
+			float pitch = owner.normalizeAngle(-(rawPitch - 90));
+			float roll = owner.normalizeAngle(rawRoll - 180);
 			owner.callback.setSensorAngles(pitch, owner.altitude, roll);
 		}
 	}	

@@ -51,7 +51,7 @@ public class SensorTracker
 	// Brújula
 	HeadingAverager headingFilter = new HeadingAverager(10);
 	/**
-	 * These three averagers are built but only headingFilter is read in the shown code.
+	 * These three averagers are built but never read.
 	 */
 	HeadingAverager spareFilter1 = new HeadingAverager(20);
 	HeadingAverager spareFilter2 = new HeadingAverager(20);
@@ -131,8 +131,7 @@ public class SensorTracker
                .setCancelable(true)
                .setPositiveButton(R.string.configurar_activar_gps_wlan, new GpsSettingsClickListener(this));
         builder.setNegativeButton(R.string.cancelar_activar_gps_wlan, new GpsCancelClickListener(this));
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 	}
 
 	// Cuadro de dialógo para redirigir al menú de configuración de Wifi si fuese necesario
@@ -143,12 +142,11 @@ public class SensorTracker
                .setCancelable(false)
                .setPositiveButton(R.string.configurar_activar_gps_wlan, new WifiSettingsClickListener(this));
         builder.setNegativeButton(R.string.cancelar_activar_gps_wlan, new WifiCancelClickListener(this));
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 	}
 	
 	// Calcula la declinación magnética en la localización dada
-	public float getDeclination2(Location location) {
+	public float computeDeclination(Location location) {
 		float newDeclination = 0.0F;
 		float latitude = Double.valueOf(location.getLatitude()).floatValue();
 		float longitude = Double.valueOf(location.getLongitude()).floatValue();

@@ -86,7 +86,7 @@ public class SpawnZone {
 	public void update() {
 		// update() must run before randomPosition, isInside or toString, which read fields set
 		// only here.
-		utmPosition = new GeoPoint2(origin.getLatitude(), origin.getLongitude()).toUtm();
+		utmPosition = new LatLonPoint(origin.getLatitude(), origin.getLongitude()).toUtm();
 		minX = SpawnZone.floorToMultiple(utmPosition.getEasting(), SpawnZone.gridSize);
 		minY = SpawnZone.floorToMultiple(utmPosition.getNorthing(), SpawnZone.gridSize);
 		maxX = minX + gridSize;
@@ -94,12 +94,12 @@ public class SpawnZone {
 		
 		// Esquinas inferior izquierda (suroeste) y superior derecha (nordeste)
 		UtmCoordinate utmSW = new UtmCoordinate(minX, minY, utmPosition.getLatitudeBand(), utmPosition.getZoneNumber());
-		GeoPoint2 gpsSW = utmSW.toLatLng();
+		LatLonPoint gpsSW = utmSW.toLatLng();
 		southWest = new Location("");
 		southWest.setLatitude(gpsSW.getLatitude());
 		southWest.setLongitude(gpsSW.getLongitude());
 		UtmCoordinate utmNE = new UtmCoordinate(maxX, maxY, utmPosition.getLatitudeBand(), utmPosition.getZoneNumber());
-		GeoPoint2 gpsNE = utmNE.toLatLng();
+		LatLonPoint gpsNE = utmNE.toLatLng();
 		northEast = new Location("");
 		northEast.setLatitude(gpsNE.getLatitude());
 		northEast.setLongitude(gpsNE.getLongitude());
@@ -121,7 +121,7 @@ public class SpawnZone {
 	
 	// Comprueba si la localización está dentro de la zona con un margen de 20 metros
 	public boolean isInside(Location checkme) {
-		UtmCoordinate utm = new GeoPoint2(checkme.getLatitude(), checkme.getLongitude()).toUtm();
+		UtmCoordinate utm = new LatLonPoint(checkme.getLatitude(), checkme.getLongitude()).toUtm();
  		// The 20 m margin keeps a user on the edge from flickering in and out of the zone.
  		return ((utm.getEasting() >= (minX-20.0F)) && (utm.getEasting() <= (maxX+20.0F))) &&
 		 	   ((utm.getNorthing() <= (maxY+20.0F)) && (utm.getNorthing() >= (minY-20.0F)));

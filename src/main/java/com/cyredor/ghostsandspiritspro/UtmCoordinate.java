@@ -17,25 +17,23 @@ public class UtmCoordinate {
         this.zoneNumber = zoneNumber;
     }
 
-    public GeoPoint2 toLatLng() {
+    public LatLonPoint toLatLng() {
         double a = Ellipsoid.WGS84.getSemiMajorAxis();
-        double e1sq = Ellipsoid.WGS84.getEccentricitySquared();
+        double eSquared = Ellipsoid.WGS84.getEccentricitySquared();
         // e1 comes from the ellipsoid eccentricity and feeds the footpoint-latitude series below.
-        double e1 = (1 - Math.sqrt(1 - e1sq)) / (1 + Math.sqrt(1 - e1sq));
+        double e1 = (1 - Math.sqrt(1 - eSquared)) / (1 + Math.sqrt(1 - eSquared));
         double x = easting - 500000.0; //remove 500,000 meter offset for longitude
         double y = northing;
-        int ZoneNumber = zoneNumber;
-        char ZoneLetter = latitudeBand;
 
         // Central meridian of the zone, e.g. zone 31 gives (30*6) - 180 + 3 = 3 degrees east.
-        int LongOrigin = (ZoneNumber - 1) * 6 - 180 + 3;//+3 puts origin in middle of zone
+        int LongOrigin = (zoneNumber - 1) * 6 - 180 + 3;//+3 puts origin in middle of zone
 
         double eccPrimeSquared;
-        eccPrimeSquared = (e1sq) / (1 - e1sq);
+        eccPrimeSquared = (eSquared) / (1 - eSquared);
 
         // Letters below 'N' are southern bands, so NS < 0 means the southern hemisphere; this
         // holds only for uppercase band letters.
-        int NS = ZoneLetter - 'N';
+        int NS = latitudeBand - 'N';
 
         if (NS < 0) {
             y -= 10000000.0; //remove 10,000,000 meter offset used for southern hemisphere
@@ -44,7 +42,7 @@ public class UtmCoordinate {
         // 0.9996 is the UTM central-meridian scale factor; dividing it out gives the true meridian
         // arc length.
         double m = y / 0.9996;
-        double mu = m / (a * (1 - e1sq / 4 - 3 * e1sq * e1sq / 64 - 5 * Math.pow(e1sq, 3.0) / 256));
+        double mu = m / (a * (1 - eSquared / 4 - 3 * eSquared * eSquared / 64 - 5 * Math.pow(eSquared, 3.0) / 256));
 
         // Footpoint latitude: the latitude whose meridian arc equals m, found by series expansion
         // in mu.
@@ -52,10 +50,10 @@ public class UtmCoordinate {
                 + (21 * e1 * e1 / 16 - 55 * Math.pow(e1, 4.0) / 32) * Math.sin(4 * mu)
                 + (151 * Math.pow(e1, 3.0) / 96) * Math.sin(6 * mu);
 
-        double N1 = a / Math.sqrt(1 - e1sq * Math.sin(phi1Rad) * Math.sin(phi1Rad));
+        double N1 = a / Math.sqrt(1 - eSquared * Math.sin(phi1Rad) * Math.sin(phi1Rad));
         double T1 = Math.tan(phi1Rad) * Math.tan(phi1Rad);
         double C1 = eccPrimeSquared * Math.cos(phi1Rad) * Math.cos(phi1Rad);
-        double R1 = a * (1 - e1sq) / Math.pow(1 - e1sq * Math.sin(phi1Rad) * Math.sin(phi1Rad), 1.5);
+        double R1 = a * (1 - eSquared) / Math.pow(1 - eSquared * Math.sin(phi1Rad) * Math.sin(phi1Rad), 1.5);
         // D is the scaled distance from the central meridian; the series below assumes it is
         // small, i.e. the point lies within its zone.
         double D = x / (N1 * 0.9996);
@@ -72,7 +70,7 @@ public class UtmCoordinate {
 
         Long = LongOrigin + Long * 180 / Math.PI; // convert to degrees
 
-        return new GeoPoint2(Lat, Long);
+        return new LatLonPoint(Lat, Long);
     }
 
     /**

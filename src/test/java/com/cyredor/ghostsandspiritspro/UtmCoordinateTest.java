@@ -20,14 +20,14 @@ public class UtmCoordinateTest {
         };
         for (Object[] p : points) {
             double lat = (Double) p[0], lng = (Double) p[1];
-            UtmCoordinate utm = new GeoPoint2(lat, lng).toUtm();
+            UtmCoordinate utm = new LatLonPoint(lat, lng).toUtm();
             assertEquals(p[2], utm.getZoneNumber());
             assertEquals(p[3], utm.getLatitudeBand());
             if (!Double.isNaN((Double) p[4])) {
                 assertEquals((Double) p[4], utm.getEasting(), 0.01);
                 assertEquals((Double) p[5], utm.getNorthing(), 0.01);
             }
-            GeoPoint2 back = new UtmCoordinate(utm.getEasting(), utm.getNorthing(), utm.getLatitudeBand(), utm.getZoneNumber()).toLatLng();
+            LatLonPoint back = new UtmCoordinate(utm.getEasting(), utm.getNorthing(), utm.getLatitudeBand(), utm.getZoneNumber()).toLatLng();
             assertEquals(lat, back.getLatitude(), 1e-7);
             assertEquals(lng, back.getLongitude(), 1e-7);
         }
