@@ -128,7 +128,7 @@ public class GaussMeterView extends View implements TickListener {
 	int pressCount = 0;
 
 	/**
-	 * Attribute index 0 sets the starting level; the view always starts off and with meters at -1,
+	 * The gaussLevel attribute sets the starting level; the view always starts off and with meters at -1,
 	 * so the label shows "-" until setMetros gives a value.
 	 */
 	public GaussMeterView(Context context, AttributeSet attrs)
@@ -136,7 +136,7 @@ public class GaussMeterView extends View implements TickListener {
 		super(context, attrs);
 		this.context = context;
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.GaussMeterView, 0, 0);
-		level = attributes.getInt(0, defaultLevel);
+		level = attributes.getInt(R.styleable.GaussMeterView_gaussLevel, defaultLevel);
 		// Must follow reading the level so currentInterval matches it before the first tick.
 		updateInterval();
 		attributes.recycle();

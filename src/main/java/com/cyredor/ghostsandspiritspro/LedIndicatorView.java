@@ -50,11 +50,11 @@ public class LedIndicatorView extends View
 		this.context = context;
 		
 		
-		// Index 0 is the on colour and index 1 the initial on state.
+		// ledColor is the on colour and ledOn the initial on state.
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.LEDIndicatorView, 0, 0);
 					
-		ledColor = attributes.getColor(0, defaultColor);
-		on= attributes.getBoolean(1, defaultOn);
+		ledColor = attributes.getColor(R.styleable.LEDIndicatorView_ledColor, defaultColor);
+		on= attributes.getBoolean(R.styleable.LEDIndicatorView_ledOn, defaultOn);
 	
 		attributes.recycle();
 		

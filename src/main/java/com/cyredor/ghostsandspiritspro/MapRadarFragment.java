@@ -56,12 +56,12 @@ public class MapRadarFragment extends Fragment {
 	 */
 	public void loadRadarOverlay() {
 		radarPoints = MainFragmentActivity.ticker.getActiveGhosts();
-		org.osmdroid.DefaultResourceProxyImpl rp = new org.osmdroid.DefaultResourceProxyImpl(getActivity());
+		org.osmdroid.DefaultResourceProxyImpl resourceProxy = new org.osmdroid.DefaultResourceProxyImpl(getActivity());
 
-		RadarOverlay rad = new RadarOverlay(getResources().getDisplayMetrics().scaledDensity, radarPoints, null, rp, context);
+		RadarOverlay radarOverlay = new RadarOverlay(getResources().getDisplayMetrics().scaledDensity, radarPoints, null, resourceProxy, context);
 
-		mapView.getOverlays().add(rad);
-		rad.setRadarView(radarView);
+		mapView.getOverlays().add(radarOverlay);
+		radarOverlay.setRadarView(radarView);
 	}
 
 	/**

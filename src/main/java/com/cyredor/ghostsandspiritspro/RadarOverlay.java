@@ -36,7 +36,7 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
     private boolean showTargets = false;
     int baseColor = Color.BLACK;
     float iconRadius;
-    GhostEntity selectedItem;
+    GhostEntity lastGhost;
     ArrayList items;
     Context context;
     Shader redGlowShader;
@@ -45,14 +45,14 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
     String logMessage;
     boolean needsRange = true;
     Point screenPoint;
-    Point topLeftPoint;
-    Point bottomRightPoint;
+    Point southWestPixel;
+    Point northEastPixel;
     Point edgePoint;
     static Bitmap userLocationIcon;
 
 
-    public RadarOverlay(float density, ArrayList items, org.osmdroid.views.overlay.ItemizedIconOverlay.OnItemGestureListener pResourceProxy, ResourceProxy tileProvider, Context context) {
-        super(items, pResourceProxy, tileProvider);
+    public RadarOverlay(float density, ArrayList items, org.osmdroid.views.overlay.ItemizedIconOverlay.OnItemGestureListener gestureListener, ResourceProxy resourceProxy, Context context) {
+        super(items, gestureListener, resourceProxy);
         this.density = density;
         this.items = items;
 
@@ -97,8 +97,8 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
         RadarOverlay.userLocationIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_menu_mylocation);
 
         screenPoint = new Point();
-        topLeftPoint = new Point();
-        bottomRightPoint = new Point();
+        southWestPixel = new Point();
+        northEastPixel = new Point();
         edgePoint = new Point();
     }
 
@@ -113,12 +113,10 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
 
             org.osmdroid.views.Projection projection = mapView.getProjection();
 
-            int width = 0;
-            int height = 0;
 
-            GeoPoint a = (GeoPoint) projection.fromPixels(width, height);
-            Point dp = new Point();
-            projection.toPixels(a, dp);
+            GeoPoint originGeoPoint = (GeoPoint) projection.fromPixels(0, 0);
+            Point originPixel = new Point();
+            projection.toPixels(originGeoPoint, originPixel);
 
 
             geopoint = (GeoPoint) projection.fromPixels(x, y);
@@ -144,20 +142,20 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
 
                 org.osmdroid.views.overlay.OverlayItem item = (org.osmdroid.views.overlay.OverlayItem) items.get(i);
                 if (item instanceof GhostEntity) {
-                    selectedItem = (GhostEntity) item;
+                    lastGhost = (GhostEntity) item;
 
-                    // Debug mode: green dot for the user location, blue for the end location and a
+                    // Debug mode: green dot for the start location, blue for the end location and a
                     // faint rectangle with red and magenta corners for the scenario bounds.
                     if (this.showTargets == true) {
 
-                        GeoPoint userPoint = new GeoPoint(
-                                selectedItem.getStartLocation());
-                        mapView.getProjection().toPixels(userPoint, screenPoint);
+                        GeoPoint startPoint = new GeoPoint(
+                                lastGhost.getStartLocation());
+                        mapView.getProjection().toPixels(startPoint, screenPoint);
                         dotPaint.setColor(Color.GREEN);
                         canvas.drawCircle(screenPoint.x, screenPoint.y, 5, dotPaint);
 
                         GeoPoint endPoint = new GeoPoint(
-                                selectedItem.getEndLocation());
+                                lastGhost.getEndLocation());
                         mapView.getProjection().toPixels(endPoint, screenPoint);
                         dotPaint.setColor(Color.BLUE);
                         canvas.drawCircle(screenPoint.x, screenPoint.y, 5, dotPaint);
@@ -166,24 +164,24 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
 
                         if (GhostEntity.sharedScenario != null) {
                             if (GhostEntity.sharedScenario.getSouthWest() != null && GhostEntity.sharedScenario.getNorthEast() != null) {
-                                GeoPoint topLeftPoint2 = new GeoPoint(
+                                GeoPoint southWestGeoPoint = new GeoPoint(
                                         GhostEntity.sharedScenario.getSouthWest());
-                                mapView.getProjection().toPixels(topLeftPoint2, topLeftPoint);
-                                GeoPoint bottomRightPoint2 = new GeoPoint(
+                                mapView.getProjection().toPixels(southWestGeoPoint, southWestPixel);
+                                GeoPoint northEastGeoPoint = new GeoPoint(
                                         GhostEntity.sharedScenario.getNorthEast());
-                                mapView.getProjection().toPixels(bottomRightPoint2, bottomRightPoint);
+                                mapView.getProjection().toPixels(northEastGeoPoint, northEastPixel);
 
                                 dotPaint.setColor(Color.GRAY);
                                 dotPaint.setAlpha(5);
                                 // Top and bottom use the y of the opposite points so the rectangle
                                 // has positive height whichever way the screen y grows.
-                                canvas.drawRect(topLeftPoint.x, bottomRightPoint.y, bottomRightPoint.x, topLeftPoint.y, dotPaint);
+                                canvas.drawRect(southWestPixel.x, northEastPixel.y, northEastPixel.x, southWestPixel.y, dotPaint);
 
                                 dotPaint.setColor(Color.RED);
-                                canvas.drawCircle(topLeftPoint.x, topLeftPoint.y, 5, dotPaint);
+                                canvas.drawCircle(southWestPixel.x, southWestPixel.y, 5, dotPaint);
 
                                 dotPaint.setColor(Color.MAGENTA);
-                                canvas.drawCircle(bottomRightPoint.x, bottomRightPoint.y, 5, dotPaint);
+                                canvas.drawCircle(northEastPixel.x, northEastPixel.y, 5, dotPaint);
                             }
                         }
                     }
@@ -194,9 +192,9 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
                 mapView.getProjection().toPixels(
                         geoPoint, screenPoint);
 
-                // selectedItem holds the last ghost seen in the list, so a non-ghost item reuses
+                // lastGhost is the last ghost seen in the list, so a non-ghost item reuses
                 // that ghost's visibility and type.
-                if (this.selectedItem.isInVisibleWindow()) {
+                if (this.lastGhost.isInVisibleWindow()) {
                     canvas.save();
 
                     canvas.translate(screenPoint.x,
@@ -211,13 +209,13 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
                     // Black is the fallback for red ghosts and any type not listed.
                     currentPaint = blackGlowPaint;
 
-                    if (selectedItem.getGhostType() == GhostTypes.typeRed) {
+                    if (lastGhost.getGhostType() == GhostTypes.typeRed) {
                         currentPaint = blackGlowPaint;
                     }
-                    if (this.selectedItem.getGhostType() == GhostTypes.typeOrange) {
+                    if (this.lastGhost.getGhostType() == GhostTypes.typeOrange) {
                         currentPaint = blueGlowPaint;
                     }
-                    if (this.selectedItem.getGhostType() == GhostTypes.typeDarkRed) {
+                    if (this.lastGhost.getGhostType() == GhostTypes.typeDarkRed) {
                         currentPaint = redGlowPaint;
                     }
 
@@ -233,11 +231,11 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
 
                 if (this.showCenterMarker == true) {
                     // Marks the map position under the top-left screen corner.
-                    GeoPoint geoPoint2 = RadarOverlay.screenToGeo(0, 0, mapView);
-                    logMessage = "geopoint=" + geoPoint2.getLatitude() + "," + geoPoint2.getLongitude();
+                    GeoPoint cornerGeoPoint = RadarOverlay.screenToGeo(0, 0, mapView);
+                    logMessage = "geopoint=" + cornerGeoPoint.getLatitude() + "," + cornerGeoPoint.getLongitude();
                     Log.d("MyItemizedIconOverlay", logMessage);
                     mapView.getProjection().toPixels(
-                            geoPoint2, screenPoint);
+                            cornerGeoPoint, screenPoint);
                     dotPaint.setColor(Color.MAGENTA);
 
                     canvas.drawCircle(screenPoint.x, screenPoint.y, 5, dotPaint);
@@ -346,15 +344,15 @@ public class RadarOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay
         if (radarView != null) {
             if (mapView != null) {
 
-                Point auxPoint1 = new Point(xCenter, yCenter);
-                Point auxPoint2 = new Point(auxPoint1.x - rExterior, auxPoint1.y);
+                Point centerPixel = new Point(xCenter, yCenter);
+                Point leftEdgePixel = new Point(centerPixel.x - rExterior, centerPixel.y);
 
                 float metrosAlcanceRadar = 0;
 
-                GeoPoint geoPoint1 = RadarOverlay.screenToGeo(auxPoint1.x, auxPoint1.y, mapView);
-                GeoPoint geoPoint2 = RadarOverlay.screenToGeo(auxPoint2.x, auxPoint2.y, mapView);
+                GeoPoint centerGeoPoint = RadarOverlay.screenToGeo(centerPixel.x, centerPixel.y, mapView);
+                GeoPoint leftEdgeGeoPoint = RadarOverlay.screenToGeo(leftEdgePixel.x, leftEdgePixel.y, mapView);
                 // Depends on both points lying inside the map; screenToGeo returns null otherwise.
-                metrosAlcanceRadar = (float) (geoPoint1.distanceTo(geoPoint2));
+                metrosAlcanceRadar = centerGeoPoint.distanceTo(leftEdgeGeoPoint);
                 logMessage = "metrosAlcanceRadar=" + metrosAlcanceRadar;
                 Log.d("MyItemizedIconOverlay", logMessage);
 

@@ -97,18 +97,16 @@ public class RadarView extends View {
 		super(context, attrs);
 		this.context = context;
 
-		// Attributes are read by index, so the order of the styleable entries must match indices 1
-		// to 5 used below.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadarView
 				, 0, 0);
 
-		showBackground = a.getBoolean(1, defaultShowBackground);
+		showBackground = a.getBoolean(R.styleable.RadarView_radar1ShowBackground, defaultShowBackground);
 
-		showRings = a.getBoolean(2, defaultShowRings);
-		showSpokes = a.getBoolean(3, defaultShowSpokes);
-		showGridLines = a.getBoolean(4, defaultShowGridLines);
+		showRings = a.getBoolean(R.styleable.RadarView_radar2ShowRings, defaultShowRings);
+		showSpokes = a.getBoolean(R.styleable.RadarView_radar3ShowSpokes, defaultShowSpokes);
+		showGridLines = a.getBoolean(R.styleable.RadarView_radar4ShowGridLines, defaultShowGridLines);
 
-		soundEnabled = a.getBoolean(5, true);
+		soundEnabled = a.getBoolean(R.styleable.RadarView_radar5SoundEnabled, true);
 
 		// The TypedArray must be recycled once the values are copied out.
 		a.recycle();
@@ -216,30 +214,28 @@ public class RadarView extends View {
 	 * Draws a disc whose gradient fades from opaque white to transparent around the circle,
 	 * rotated by angle plus sweepAngle so it can turn each frame.
 	 */
-	void drawSweep(Canvas cs) {
+	void drawSweep(Canvas canvas) {
 
-		int lColorHue = Color.parseColor("#FFFFFFFF");
-		int lColor = Color.parseColor("#00FFFFFF");
+		int opaqueWhite = Color.parseColor("#FFFFFFFF");
+		int transparentWhite = Color.parseColor("#00FFFFFF");
 		int blackColor = Color.parseColor("#FF000000");
 		int transpBlackColor = Color.parseColor("#00000000");
-		int[] SWEEP_COLORS =new int[]{
-				lColorHue,
-				lColor,
+		int[] gradientColors =new int[]{
+				opaqueWhite,
+				transparentWhite,
 		};
 
-		SweepGradient sweepGradient = new SweepGradient(0, 0, SWEEP_COLORS, new float[]{0.0f, 1.0f});
+		SweepGradient sweepGradient = new SweepGradient(0, 0, gradientColors, new float[]{0.0f, 1.0f});
 		sweepPaint.setShader(sweepGradient);
-		cs.save(Canvas.MATRIX_SAVE_FLAG);
-		cs.rotate(angle+sweepAngle);
-		cs.drawCircle(0, 0, outerRadius, sweepPaint);
-		cs.restore();
+		canvas.save(Canvas.MATRIX_SAVE_FLAG);
+		canvas.rotate(angle+sweepAngle);
+		canvas.drawCircle(0, 0, outerRadius, sweepPaint);
+		canvas.restore();
 	}
 
 	public float toRadians(float degree) {
 
-		float angleInRadians = (float) (degree / 180.0f * Math.PI);
-
-		return angleInRadians;
+		return (float) (degree / 180.0f * Math.PI);
 	}
 
 
@@ -265,10 +261,10 @@ public class RadarView extends View {
 
 		// Resets the current rotation, so every new measure restarts the sweep at 0 degrees.
 		angle = 0;
-		angleStep = 360.0f / (float) sectorCount;
+		angleStep = 360.0f / sectorCount;
 
 		// With ringCount 3 and outerRadius 174 the grid spacing is 58 px.
-		ringSpacing = outerRadius / (float) ringCount;
+		ringSpacing = outerRadius / ringCount;
 		updateScale();
 
 	}
@@ -335,9 +331,9 @@ public class RadarView extends View {
 		// With 8 sectors the spokes are 45 degrees apart, starting along the positive x axis.
 		for (float i = 0; i < sectorCount; i++) {
 
-			float aangle = i * angleStep;
-			canvas.drawLine(0, 0, (float) (outerRadius * Math.cos(toRadians(aangle))),
-					(float) (outerRadius * Math.sin(toRadians(aangle))), gridPaint);
+			float spokeAngle = i * angleStep;
+			canvas.drawLine(0, 0, (float) (outerRadius * Math.cos(toRadians(spokeAngle))),
+					(float) (outerRadius * Math.sin(toRadians(spokeAngle))), gridPaint);
 		}
 	}
 
@@ -369,11 +365,11 @@ public class RadarView extends View {
 		canvas.drawLine(0, (float) height / 2, 0, (float) -height / 2, gridPaint);
 
 		for (int i = 1; i < ringCount; i++)
-			canvas.drawLine((float) ringSpacing * i, (float) height / 2, (float) ringSpacing * i,
+			canvas.drawLine(ringSpacing * i, (float) height / 2, ringSpacing * i,
 					(float) -height / 2, gridPaint);
 
 		for (int i = 1; i < ringCount; i++)
-			canvas.drawLine((float) ringSpacing * -i, (float) height / 2, (float) ringSpacing * -i,
+			canvas.drawLine(ringSpacing * -i, (float) height / 2, ringSpacing * -i,
 					(float) -height / 2, gridPaint);
 
 
@@ -479,16 +475,16 @@ public class RadarView extends View {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
 				if(touchPoints.size()==0){
-					PointF f = new PointF( );
-					f.x = event.getX( pointerIndex );
-					f.y = event.getY( pointerIndex );
-					Log.d("RadarView", "x="+f.x+",y="+f.y);
-					touchPoints.put( pointerId, f );
+					PointF touchPoint = new PointF( );
+					touchPoint.x = event.getX( pointerIndex );
+					touchPoint.y = event.getY( pointerIndex );
+					Log.d("RadarView", "x="+touchPoint.x+",y="+touchPoint.y);
+					touchPoints.put( pointerId, touchPoint );
 					break;
 				}
 				// with a pointer already tracked, only its position gets refreshed
 			case MotionEvent.ACTION_MOVE:
-				for ( int size = event.getPointerCount( ), i = 0; i < size; i++ )
+				for ( int pointerCount = event.getPointerCount( ), i = 0; i < pointerCount; i++ )
 				{
 					PointF point = (PointF)touchPoints.get( event.getPointerId( i ) );
 					if ( point != null )
