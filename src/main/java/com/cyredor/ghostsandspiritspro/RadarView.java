@@ -66,7 +66,7 @@ public class RadarView extends View {
 	Paint overlayPaint;
 	Rect bounds;
 
-	public static int defaultZoneCount = 5;
+	public static int sweepStepDegrees = 5;
 	public static float radiusScale = 0.87f;
 
 	/**

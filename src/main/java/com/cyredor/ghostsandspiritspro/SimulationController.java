@@ -226,7 +226,7 @@ public class SimulationController implements DateListener, TickListener {
 	
 	void checkGhostProximity(float degreesRadar,float metersRadar) {
 		if (ghostEngine!=null && currentLocation!=null && metersRadar>0) {
-		    if (ghostEngine.isGhostInSector(this.currentLocation,degreesRadar,RadarView.defaultZoneCount)) {
+		    if (ghostEngine.isGhostInSector(this.currentLocation,degreesRadar,RadarView.sweepStepDegrees)) {
 				if (audioPlayer != null) {
 					audioPlayer.playSonar();
 				}
@@ -260,11 +260,11 @@ public class SimulationController implements DateListener, TickListener {
 
 
 		// Runs once every FrameTimer.toFrameCount(50) ticks; each step advances the sweep by
-		// defaultZoneCount degrees, modulo 360.
+		// sweepStepDegrees, modulo 360.
 		if (radarView!=null && (this.tickCount % FrameTimer.toFrameCount(50)) == 0) {
-			radarAngle = (radarAngle + RadarView.defaultZoneCount) % 360;
+			radarAngle = (radarAngle + RadarView.sweepStepDegrees) % 360;
 		    // Ask ghosts to refresh when radar angle wraps around
-		    if (radarAngle < RadarView.defaultZoneCount) {
+		    if (radarAngle < RadarView.sweepStepDegrees) {
 		    	if (ghostEngine!=null && currentLocation!=null) {
 		    		ghostEngine.updateVisibility(currentLocation,radarView.getMetrosAlcanceRadar());
 		    	}

@@ -122,13 +122,13 @@ public class MapRadarPageTest {
                 GeoUtils.destinationPoint(user, 40, 30));
         ghosts.addGhost(ghost);
         ghosts.updateVisibility(user, 100);
-        assertTrue(ghosts.isGhostInSector(user, 58, RadarView.defaultZoneCount));
-        assertFalse(ghosts.isGhostInSector(user, 61, RadarView.defaultZoneCount));
-        assertFalse(ghosts.isGhostInSector(user, 53, RadarView.defaultZoneCount));
+        assertTrue(ghosts.isGhostInSector(user, 58, RadarView.sweepStepDegrees));
+        assertFalse(ghosts.isGhostInSector(user, 61, RadarView.sweepStepDegrees));
+        assertFalse(ghosts.isGhostInSector(user, 53, RadarView.sweepStepDegrees));
         ghosts.updateVisibility(user, 30); // beyond the radar's range
-        assertFalse(ghosts.isGhostInSector(user, 58, RadarView.defaultZoneCount));
+        assertFalse(ghosts.isGhostInSector(user, 58, RadarView.sweepStepDegrees));
         ghosts.updateVisibility(user, 100);
         ghost.resetRefresh(); // enabled, but out of its visible window
-        assertFalse(ghosts.isGhostInSector(user, 58, RadarView.defaultZoneCount));
+        assertFalse(ghosts.isGhostInSector(user, 58, RadarView.sweepStepDegrees));
     }
 }
