@@ -32,7 +32,7 @@ public class CameraPageTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** Job 11 from the launcher, facing a red ghost 30 m north of the user. */
+    /** The camera page from the launcher, facing a red ghost 30 m north of the user. */
     @Test
     public void heldCircleScansAndHeldGhostStartsItsEffect() throws Exception {
         AppRun app = new AppRun(4);

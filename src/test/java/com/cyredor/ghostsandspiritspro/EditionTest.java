@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the edition is PRO, so the third run, where FREE asks for a rating, shows no dialog. */
+/** The edition is PRO, so the third run, where FREE asks for a rating, shows no dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EditionTest {
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import timeserver.TimeServer;
 
-/** Jobs 3, 7, 8 and 9: the main screen and the recorder, polygraph and gauss meter pages, from the launcher. */
+/** The main screen and the recorder, polygraph and gauss meter pages, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowStoppedStreams.class)
 public class InstrumentPagesTest {

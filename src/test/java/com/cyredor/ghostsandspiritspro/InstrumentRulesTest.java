@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The rules under jobs 7, 8 and 9, on the app's own pages with the frame thread paused. */
+/** The recorder, polygraph and gauss meter rules, on the app's own pages with the frame thread paused. */
 @RunWith(RobolectricTestRunner.class)
 public class InstrumentRulesTest {
     ActivityController<MainFragmentActivity> controller;

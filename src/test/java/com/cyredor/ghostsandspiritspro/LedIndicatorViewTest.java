@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 13: both LED views take colour and on state from XML and draw it (grey when off) under their bitmap. */
+/** Both LED views take colour and on state from XML and draw it (grey when off) under their bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LedIndicatorViewTest {

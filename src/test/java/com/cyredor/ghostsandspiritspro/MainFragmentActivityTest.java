@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import timeserver.TimeServer;
 
-/** Job 4: last location, server-time offset, run count and rated flag survive to the next create. */
+/** Last location, server-time offset, run count and rated flag survive to the next create. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
     @Test

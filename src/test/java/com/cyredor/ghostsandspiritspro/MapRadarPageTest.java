@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MapRadarPageTest {
     static final LatLng MADRID = new LatLng(40.4168, -3.7038);
 
-    /** Job 10 from the launcher, with a ghost 30 m north of the user. */
+    /** The map radar page from the launcher, with a ghost 30 m north of the user. */
     @Test
     public void radarPageFollowsUserSweepsPingsAndTurns() throws Exception {
         AppRun app = new AppRun(3);

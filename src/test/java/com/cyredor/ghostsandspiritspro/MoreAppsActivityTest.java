@@ -20,7 +20,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 12: back on the main screen opens the more-apps screen; its actions work; back or leaving finishes it. */
+/** Back on the main screen opens the more-apps screen; its actions work; back or leaving finishes it. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsActivityTest {
     static ActivityController<MainFragmentActivity> startMainFromSplash() {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 5: sensors and location reach the engine; GPS or Wi-Fi off shows a dialog to their settings. */
+/** Sensors and location reach the engine; GPS or Wi-Fi off shows a dialog to their settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTrackerTest {
     @Test

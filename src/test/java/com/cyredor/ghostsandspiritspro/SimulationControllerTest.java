@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVibrator;
 import timeserver.TimeServer;
 
-/** Job 6: the ghost engine as MainFragmentActivity creates it and its frame thread drives it. */
+/** The ghost engine as MainFragmentActivity creates it and its frame thread drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class SimulationControllerTest {
     @Test

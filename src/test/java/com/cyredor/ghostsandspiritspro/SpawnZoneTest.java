@@ -16,7 +16,7 @@ import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The spawn rules of job 6: the 1 km UTM cell, the 10-minute window, its seeds and the segments. */
+/** The spawn rules: the 1 km UTM cell, the 10-minute window, its seeds and the segments. */
 @RunWith(RobolectricTestRunner.class)
 public class SpawnZoneTest {
     static final long T = 1591014896000L; // 2020-06-01 12:34:56 UTC

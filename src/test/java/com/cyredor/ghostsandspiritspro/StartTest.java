@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the splash opens, and a tap on its start area opens the main screen with five tabs. */
+/** The splash opens, and a tap on its start area opens the main screen with five tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

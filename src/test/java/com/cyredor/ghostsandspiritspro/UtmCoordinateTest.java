@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** UTM conversion both ways, which the spawn cells and the ghosts' moves rest on (job 6). */
+/** UTM conversion both ways, which the spawn cells and the ghosts' moves rest on. */
 public class UtmCoordinateTest {
     @Test
     public void latLngToUtmAndBack() {

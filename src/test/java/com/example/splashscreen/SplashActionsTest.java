@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the splash's share button, privacy text and options menu start their intents. */
+/** The splash's share button, privacy text and options menu start their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActionsTest {
     @Test
