@@ -45,8 +45,6 @@ public class GhostEntity extends org.osmdroid.views.overlay.OverlayItem {
 		lastFrameTime = gFrameTime;
 		this.ghostType = ghostType;
 		this.ghostId = ghostId;
-		// Assigns the static field to itself, so this line has no effect.
-		this.sharedScenario = sharedScenario;
         startLocation = new Location("");
         startLocation.setLatitude(ghostPos.latitude);
         startLocation.setLongitude(ghostPos.longitude);

@@ -275,7 +275,7 @@ public class SimulationController implements DateListener, TickListener {
 		    }
 		    this.checkGhostProximity(radarAngle, radarView.getMetrosAlcanceRadar());
 		}		
-		if (overlayView!=null && compassEnabled==true && overlayView!=null) {
+		if (overlayView!=null && compassEnabled==true) {
 			  overlayView.setPosicionActual(currentLocation);
 			  overlayView.setAzimuthGeoNorth(GeoUtils.subtract(azimuth,declination));
 			  overlayView.setInclinacionMovil(tilt);
@@ -350,8 +350,6 @@ public class SimulationController implements DateListener, TickListener {
 	    	}	    	
         }
 	    if (this.tickCount % FrameTimer.toFrameCount(1000) == 0) {
-		    if (localTime!=null) {
-		    }	  			   		    
 		    // Nested inside the 1000 ms check, so the 500 ms condition adds nothing unless the
 		    // frame counts do not divide evenly.
 		    if (gaussMeterView!=null && gaussMeterView.isEncendido()==true && (this.tickCount % FrameTimer.toFrameCount(500)) == 0) {
