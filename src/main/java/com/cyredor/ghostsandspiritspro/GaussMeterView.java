@@ -128,8 +128,8 @@ public class GaussMeterView extends View implements TickListener {
 	int pressCount = 0;
 
 	/**
-	 * The gaussLevel attribute sets the starting level; the view always starts off and with meters at -1,
-	 * so the label shows "-" until setMetros gives a value.
+	 * The gaussLevel attribute sets the starting level; the view always starts off and with meters
+	 * at -1, so the label shows "-" until setMetros gives a value.
 	 */
 	public GaussMeterView(Context context, AttributeSet attrs)
 	{
